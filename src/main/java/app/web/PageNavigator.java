@@ -1,0 +1,44 @@
+package app.web;
+
+import android.app.Activity;
+import android.util.Log;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebHistoryItem;
+import android.webkit.WebView;
+
+import com.telvinex.kfwtapp.MainActivity;
+import com.telvinex.kfwtapp.MainApplication;
+
+public final class PageNavigator {
+    public static void goBack() {
+        ((Activity) MainApplication.instance.activityContext).runOnUiThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                WebHistoryItem itemAtIndex;
+                WebView webView = MainActivity.webView;
+                String lastUrl = "about:blank";
+                try {
+                    WebBackForwardList copyBackForwardList = webView.copyBackForwardList();
+                    if (copyBackForwardList != null && copyBackForwardList.getSize() != 0 && (itemAtIndex = copyBackForwardList.getItemAtIndex(copyBackForwardList.getCurrentIndex() - 1)) != null) {
+                        lastUrl = itemAtIndex.getUrl();
+                    }
+                } catch (Exception e) {
+                    Log.e("getLastUrl", "获取Webview后退网址出错", e);
+                    lastUrl = "about:blank";
+                }
+                if (lastUrl == null || lastUrl.toLowerCase().startsWith("about:blank") || lastUrl.toLowerCase().startsWith("file:///")) {
+                    MainActivity.setCanGoBack(false);
+                } else {
+                    MainActivity.setCanGoBack(true);
+                }
+                // Local pages hand the back action to the page script
+                String url = MainActivity.webView.getUrl();
+                if (url == null || url.toLowerCase().startsWith("about:blank") || url.toLowerCase().startsWith("file:///")) {
+                    MainActivity.navigate(MainActivity.webView, "javascript:window.JsInterace.vue_back()");
+                } else {
+                    MainActivity.webView.goBack();
+                }
+            }
+        });
+    }
+}

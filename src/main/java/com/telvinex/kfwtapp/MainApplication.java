@@ -1,0 +1,109 @@
+package com.telvinex.kfwtapp;
+
+import lifecycle.ActivityTracker;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Process;
+import android.webkit.WebView;
+
+import config.SdkConfig;
+
+import com.mob.MobSDK;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import app.device.SharedPrefs;
+import pay.WeChatPay;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.LinkedList;
+import java.util.List;
+
+public class MainApplication extends Application {
+    public LinkedList activities = new LinkedList();
+    public boolean inBackground = false;
+    public Context activityContext = null;
+    public static MainApplication instance;
+
+    public SdkConfig config = null;
+
+    public static String getAppLabel(Context context) {
+        String label;
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            int labelRes = packageManager.getPackageInfo(context.getPackageName(), 0).applicationInfo.labelRes;
+            label = context.getResources().getString(labelRes);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            label = null;
+        }
+        return label;
+    }
+
+    public static String getProcessName(Context context) {
+        if (context == null) {
+            return null;
+        }
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo next : runningAppProcesses) {
+            if (next.pid == Process.myPid()) {
+                return next.processName;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void attachBaseContext(Context context) {
+        super.attachBaseContext(context);
+        if (Build.VERSION.SDK_INT >= 28) {
+            // Each non-main process needs its own WebView data directory
+            String processName = getProcessName(this);
+            if (!getPackageName().equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        if (getPackageName().equals(getProcessName(getApplicationContext()))) {
+            instance = this;
+            if (Build.VERSION.SDK_INT >= 28) {
+                try {
+                    Class<?> cls = Class.forName("android.content.pm.PackageParser$Package");
+                    Constructor<?> declaredConstructor = cls.getDeclaredConstructor(new Class[]{String.class});
+                    declaredConstructor.setAccessible(true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Suppress the hidden API warning dialog
+                try {
+                    Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+                    Method declaredMethod = activityThreadClass.getDeclaredMethod("currentActivityThread", new Class[0]);
+                    declaredMethod.setAccessible(true);
+                    Object invoke = declaredMethod.invoke(null, new Object[0]);
+                    Field declaredField = activityThreadClass.getDeclaredField("mHiddenApiWarningShown");
+                    declaredField.setAccessible(true);
+                    declaredField.setBoolean(invoke, true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+            MobSDK.init(this);
+            WeChatPay weChatPay = WeChatPay.getInstance();
+            weChatPay.init(this);
+            CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+            if ("1".equals(String.valueOf(new SharedPrefs(this, "userdata").get("USERAUTH", "0")))) {
+                MobSDK.submitPolicyGrantResult(true);
+            }
+        }
+    }
+}

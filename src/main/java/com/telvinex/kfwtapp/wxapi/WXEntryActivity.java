@@ -1,0 +1,81 @@
+package com.telvinex.kfwtapp.wxapi;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.Toast;
+
+import cn.sharesdk.wechat.utils.WXAppExtendObject;
+import cn.sharesdk.wechat.utils.WXMediaMessage;
+import cn.sharesdk.wechat.utils.WechatHandlerActivity;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.telvinex.kfwtapp.MainActivity;
+import com.telvinex.kfwtapp.MainApplication;
+import com.telvinex.kfwtapp.R;
+
+import pay.WeChatPay;
+
+public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEventHandler {
+    public IWXAPI api;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.wxapppay_result);
+        IWXAPI createWXAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        this.api = createWXAPI;
+        createWXAPI.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    public final void onGetMessageFromWXReq(WXMediaMessage wXMediaMessage) {
+        if (wXMediaMessage != null) {
+            Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            startActivity(launchIntentForPackage);
+        }
+    }
+
+    @Override
+    public final void onReq(BaseReq baseReq) {
+        if (baseReq != null) {
+            Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            startActivity(launchIntentForPackage);
+        }
+    }
+
+    @Override
+    public final void onResp(BaseResp baseResp) {
+        if (baseResp.getType() == 1) {
+            int errCode = baseResp.errCode;
+            if (errCode == 0) {
+                String code = ((SendAuth.Resp) baseResp).code;
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.setFlags(603979776);
+                startActivity(intent);
+                WeChatPay instance = WeChatPay.getInstance();
+                Message message = new Message();
+                message.what = 2;
+                message.obj = code;
+                instance.handler.sendMessage(message);
+            }
+        }
+    }
+
+    @Override
+    public final void onShowMessageFromWXReq(WXMediaMessage wXMediaMessage) {
+        if (wXMediaMessage != null) {
+            WXMediaMessage.IMediaObject iMediaObject = wXMediaMessage.mediaObject;
+            if (iMediaObject != null && (iMediaObject instanceof WXAppExtendObject)) {
+                Toast.makeText(MainApplication.instance.getApplicationContext(), ((WXAppExtendObject) iMediaObject).extInfo, 0).show();
+                Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                startActivity(launchIntentForPackage);
+            }
+        }
+    }
+}

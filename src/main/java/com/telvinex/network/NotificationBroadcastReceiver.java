@@ -1,0 +1,35 @@
+package com.telvinex.network;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.telvinex.kfwtapp.MainActivity;
+import com.telvinex.kfwtapp.MainApplication;
+
+import notify.NotifyConstants;
+
+import app.device.NotificationHelper;
+
+public class NotificationBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action.equals("notification_clicked")) {
+            String stringExtra = intent.getStringExtra("TARGETURL");
+            if (stringExtra != null && stringExtra.length() > 0) {
+                MainActivity.loadUrl(NotifyConstants.webView, stringExtra);
+                if (MainApplication.instance.inBackground) {
+                    Intent mainIntent = new Intent(MainApplication.instance.activityContext, MainActivity.class);
+                    mainIntent.setFlags(603979776);
+                    ((Activity) MainApplication.instance.activityContext).startActivity(mainIntent);
+                }
+            }
+            NotificationHelper.badgeCount--;
+        }
+        if (action.equals("notification_cancelled")) {
+            NotificationHelper.badgeCount = 0;
+        }
+    }
+}

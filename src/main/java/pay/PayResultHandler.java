@@ -1,0 +1,22 @@
+package pay;
+
+import android.os.Handler;
+import android.os.Message;
+
+import a2.StringBuilderUtil;
+import com.telvinex.kfwtapp.MainActivity;
+import n0.JsonUtil;
+
+import java.util.List;
+
+public final class PayResultHandler extends Handler {
+    @Override // android.os.Handler
+    public final void handleMessage(Message message) {
+        super.handleMessage(message);
+        if (message.what == 1) {
+            List list = (List) message.obj;
+            String str = StringBuilderUtil.newBuilder("javascript:window.").append(PayStatusPoller.getInstance().callbackName).append("('").append(JsonUtil.toJson(list)).append("')").toString();
+            MainActivity.loadJavascript(MainActivity.webView, str);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package pay;
+
+import android.os.Handler;
+import android.os.Message;
+
+import a2.StringBuilderUtil;
+import com.telvinex.kfwtapp.MainActivity;
+import n0.JsonUtil;
+
+import java.util.List;
+
+public final class WeChatPayHandler extends Handler {
+    @Override // android.os.Handler
+    public final void handleMessage(Message message) {
+        super.handleMessage(message);
+        int what = message.what;
+        if (what == 1) {
+            List list = (List) message.obj;
+            String str = StringBuilderUtil.newBuilder("javascript:window.").append(WeChatPay.getInstance().callbackName).append("('").append(JsonUtil.toJson(list)).append("')").toString();
+            MainActivity.loadJavascript(MainActivity.webView, str);
+            return;
+        }
+        if (what != 2) {
+            return;
+        }
+        String str2 = (String) message.obj;
+        String str3 = StringBuilderUtil.newBuilder("javascript:window.").append(WeChatPay.getInstance().messageCallbackName).append("('").append(str2).append("')").toString();
+        MainActivity.loadJavascript(MainActivity.webView, str3);
+    }
+}

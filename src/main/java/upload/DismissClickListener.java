@@ -1,0 +1,11 @@
+package upload;
+
+import android.content.DialogInterface;
+
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i){
+        dialogInterface.dismiss();
+    }
+}

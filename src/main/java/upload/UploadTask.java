@@ -1,0 +1,189 @@
+package upload;
+
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import json.JsonUtil;
+import util.ArithUtil;
+
+/**
+ * Runnable that streams one file as a multipart/form-data POST and reports start, progress and the
+ * result through the manager's listener.
+ */
+public final class UploadTask implements Runnable {
+    public final UploadManager manager;
+    public final File file;
+    public final String fileKey;
+    public final String url;
+    public final Map params;
+
+    public UploadTask(UploadManager uploadManager, File file, String url, Map params) {
+        this.manager = uploadManager;
+        this.file = file;
+        this.fileKey = "file";
+        this.url = url;
+        this.params = params;
+    }
+
+    @Override
+    public final void run() {
+        // Looper.loop() at the end blocks, so this thread keeps running after the upload finishes
+        // until its looper is quit.
+        Looper.prepare();
+        UploadManager manager = this.manager;
+        File file = this.file;
+        String fileKey = this.fileKey;
+        String url = this.url;
+        Map params = this.params;
+        long startTime = System.currentTimeMillis();
+        HttpURLConnection httpURLConnection = null;
+        FileInputStream fileInputStream = null;
+        try {
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            httpURLConnection.setReadTimeout(100000);
+            httpURLConnection.setConnectTimeout(100000);
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setUseCaches(false);
+            httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setRequestProperty("Charset", "utf-8");
+            httpURLConnection.setRequestProperty("connection", "keep-alive");
+            httpURLConnection.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
+            // The same boundary is used for every part and for the closing marker, so it must
+            // match UploadManager.boundary exactly.
+            httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary" + '=' + UploadManager.boundary);
+            httpURLConnection.setRequestProperty("token", "YOUR_API_TOKEN");
+            // Parameter parts are written before the file part, so text fields always precede the
+            // file in the body.
+            DataOutputStream dataOutputStream2 = new DataOutputStream(httpURLConnection.getOutputStream());
+            if (params != null && params.size() > 0) {
+                StringBuffer stringBuffer = null;
+                for (Object key : params.keySet()) {
+                    stringBuffer = new StringBuffer();
+                    // Keys and values are cast to String, so a non-String entry throws
+                    // ClassCastException, which the catches below do not handle.
+                    String object = (String) key;
+                    String param = (String) params.get(object);
+                    stringBuffer.append("--").append(UploadManager.boundary).append("\r\n");
+                    stringBuffer.append("Content-Disposition: form-data; name=\"").append(object).append("\"").append("\r\n");
+                    // A blank line separates the part headers from the value, and a CRLF ends the
+                    // value before the next boundary.
+                    stringBuffer.append("\r\n").append(param).append("\r\n");
+                    String stringBuffer2 = stringBuffer.toString();
+                    Log.i("UploadManager", object + "=" + stringBuffer2 + "##");
+                    // getBytes() uses the platform default charset, so non-ASCII names or values
+                    // are encoded that way.
+                    dataOutputStream2.write(stringBuffer2.getBytes());
+                }
+            }
+            StringBuffer stringBuffer3 = new StringBuffer();
+            stringBuffer3.append("--").append(UploadManager.boundary).append("\r\n");
+            stringBuffer3.append("Content-Disposition:form-data; name=\"" + fileKey + "\"; filename=\"" + file.getName() + "\"\r\n");
+            stringBuffer3.append("Content-Type:image/pjpeg").append("\r\n").append("\r\n");
+            String stringBuffer4 = stringBuffer3.toString();
+            Log.i("UploadManager", file.getName() + "=" + stringBuffer4 + "##");
+            dataOutputStream2.write(stringBuffer4.getBytes());
+            fileInputStream = new FileInputStream(file);
+            UploadManager.UploadListener startListener = manager.listener;
+            file.length();
+            // onStart fires only after the file opens, so a missing or unreadable file goes
+            // straight to FAILURE with no start call.
+            startListener.onStart();
+            byte[] bArr = new byte[1024];
+            long currentTimeMillis = System.currentTimeMillis();
+            int i = 0;
+            while (true) {
+                int read = fileInputStream.read(bArr);
+                if (read == -1) {
+                    break;
+                }
+                i += read;
+                dataOutputStream2.write(bArr, 0, read);
+                long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
+                // Skips progress within the first millisecond to avoid dividing by zero elapsed
+                // time.
+                if (currentTimeMillis2 > 0) {
+                    double d = i;
+                    // Percentage rounded to whole numbers: 512 of 2048 bytes gives 25.
+                    int i2 = (int) ArithUtil.divideScaled(d * 100.0d, file.length(), 0);
+                    // speed and remaining time are computed but not reported
+                    ArithUtil.divide(d * 1000.0d, 1024L * currentTimeMillis2);
+                    long seconds = currentTimeMillis2 / 1000;
+                    // Remaining time is the bytes left divided by bytes per second; 1536 left at
+                    // 512 bytes/s gives 3.
+                    long remaining = (long) ArithUtil.divide(file.length() - i, ArithUtil.divide(i * 1000, currentTimeMillis2));
+                    UploadManager.UploadListener uploadListener = manager.listener;
+                    file.length();
+                    uploadListener.onProgress(i, i2);
+                }
+            }
+            fileInputStream.close();
+            // The CRLF ends the file data, and the boundary with a trailing "--" closes the
+            // multipart body.
+            dataOutputStream2.write("\r\n".getBytes());
+            dataOutputStream2.write(("--" + UploadManager.boundary + "--\r\n").getBytes());
+            dataOutputStream2.flush();
+            // getResponseCode() sends the buffered body and waits for the server's reply.
+            int responseCode = httpURLConnection.getResponseCode();
+            long currentTimeMillis3 = (System.currentTimeMillis() - startTime) / 1000L;
+            Log.e("UploadManager", "response code:" + responseCode);
+            StringBuffer stringBuffer5;
+            StringBuffer stringBuffer6;
+            if (responseCode == 200) {
+                Log.e("UploadManager", "request success");
+                InputStream inputStream = httpURLConnection.getInputStream();
+                stringBuffer5 = new StringBuffer();
+                while (true) {
+                    int read2 = inputStream.read();
+                    if (read2 == -1) {
+                        break;
+                    }
+                    stringBuffer5.append((char) read2);
+                }
+                // Each byte was stored as one char, so going back through ISO-8859-1 gives the raw
+                // bytes, which are then decoded as UTF-8.
+                String result = new String(stringBuffer5.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                Log.d("UploadManager", "result : " + result);
+                // Only a body containing all these keys is parsed for fileUrl; any other 200 body
+                // is passed on unchanged.
+                if (result.contains("code") && result.contains("200") && result.contains("data") && result.contains("fileUrl") && result.contains("endpoint") && result.contains("bucket")) {
+                    result = JsonUtil.parse(result).asObject().getString("fileUrl");
+                }
+                manager.notifyCallback(1, result);
+            } else {
+                Log.e("UploadManager", "request error");
+                InputStream errorStream = httpURLConnection.getErrorStream();
+                stringBuffer6 = new StringBuffer();
+                while (true) {
+                    int read3 = errorStream.read();
+                    if (read3 == -1) {
+                        break;
+                    }
+                    stringBuffer6.append((char) read3);
+                }
+                String result = new String(stringBuffer6.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                Log.d("UploadManager", "errorresult : " + result);
+                // Non-200 replies are reported with code 4, PSD_ERROR, along with the error body.
+                manager.notifyCallback(4, result);
+            }
+        } catch (MalformedURLException e) {
+            manager.notifyCallback(3, "上传失败：error=" + e.getMessage());
+            e.printStackTrace();
+        } catch (IOException e2) {
+            manager.notifyCallback(3, "上传失败：error=" + e2.getMessage());
+            e2.printStackTrace();
+        }
+        Looper.loop();
+    }
+}
