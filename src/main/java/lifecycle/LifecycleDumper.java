@@ -1,13 +1,13 @@
 package lifecycle;
 
-import androidx.lifecycle.g;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import java.io.PrintWriter;
 
 public abstract class LifecycleDumper {
-    public static <T extends g & s_2> LifecycleDumper create(T owner) {
-        return new LifecycleDumperImpl(owner, ((s_2) owner).g());
+    public static <T extends LifecycleOwner & ViewModelStoreOwner> LifecycleDumper create(T owner) {
+        return new LifecycleDumperImpl(owner, ((ViewModelStoreOwner) owner).getViewModelStore());
     }
 
     @Deprecated

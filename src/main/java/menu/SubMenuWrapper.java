@@ -6,11 +6,13 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
+import androidx.core.internal.view.SupportSubMenu;
+
 public final class SubMenuWrapper extends FileUtil implements SubMenu {
 
-    public final w.WrappedSubMenu wrappedSubMenu;
+    public final SupportSubMenu wrappedSubMenu;
 
-    public SubMenuWrapper(Context context, w.WrappedSubMenu subMenu) {
+    public SubMenuWrapper(Context context, SupportSubMenu subMenu) {
         super(context, subMenu);
         this.wrappedSubMenu = subMenu;
     }

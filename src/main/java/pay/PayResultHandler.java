@@ -3,9 +3,9 @@ package pay;
 import android.os.Handler;
 import android.os.Message;
 
-import a2.StringBuilderUtil;
+import util.StringBuilderUtil;
 import com.telvinex.kfwtapp.MainActivity;
-import n0.JsonUtil;
+import json.JsonUtil;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public final class PayResultHandler extends Handler {
         if (message.what == 1) {
             List list = (List) message.obj;
             String str = StringBuilderUtil.newBuilder("javascript:window.").append(PayStatusPoller.getInstance().callbackName).append("('").append(JsonUtil.toJson(list)).append("')").toString();
-            MainActivity.loadJavascript(MainActivity.webView, str);
+            MainActivity.loadUrl(MainActivity.webView, str);
         }
     }
 }

@@ -2,9 +2,10 @@ package pay;
 
 import android.os.Message;
 
-import a2.StringBuilderUtil;
+import util.StringBuilderUtil;
 import app.device.HttpUtil;
-import n0.JsonUtil;
+import config.AppConfig;
+import json.JsonUtil;
 
 import java.util.ArrayList;
 
@@ -33,7 +34,7 @@ public final class PayStatusPoller {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        String url = "http://203.0.113.10:8888/shop-pay/r/shopPay/verifyPayType/{code}".replace("{code}", this.orderCode);
+        String url = AppConfig.SERVER + "/shop-pay/r/shopPay/verifyPayType/{code}".replace("{code}", this.orderCode);
         HttpUtil.Callback callback = new HttpUtil.Callback() {
             @Override // app.device.HttpUtil.Callback
             public final void onSuccess(String str) {
@@ -70,6 +71,6 @@ public final class PayStatusPoller {
                 }
             }
         };
-        HttpUtil.request(url, callback);
+        HttpUtil.get(url, callback);
     }
 }

@@ -3,12 +3,13 @@ package pay;
 import android.content.Context;
 import android.os.Message;
 
-import a2.StringBuilderUtil;
+import util.StringBuilderUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.device.HttpUtil;
-import n0.JsonUtil;
+import config.AppConfig;
+import json.JsonUtil;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -105,7 +106,7 @@ public final class WeChatPay {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        String url = "http://203.0.113.10:8888/shop-pay/r/shopPay/verifyPayType/{code}".replace("{code}", this.orderCode);
+        String url = AppConfig.SERVER + "/shop-pay/r/shopPay/verifyPayType/{code}".replace("{code}", this.orderCode);
         HttpUtil.Callback callback = new HttpUtil.Callback() {
             @Override // app.device.HttpUtil.Callback
             public final void onSuccess(String str) {
@@ -142,7 +143,7 @@ public final class WeChatPay {
                 }
             }
         };
-        HttpUtil.request(url, callback);
+        HttpUtil.get(url, callback);
     }
 
     public final void register(Context context) {

@@ -3,9 +3,9 @@ package pay;
 import android.os.Handler;
 import android.os.Message;
 
-import a2.StringBuilderUtil;
+import util.StringBuilderUtil;
 import com.telvinex.kfwtapp.MainActivity;
-import n0.JsonUtil;
+import json.JsonUtil;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public final class WeChatPayHandler extends Handler {
         if (what == 1) {
             List list = (List) message.obj;
             String str = StringBuilderUtil.newBuilder("javascript:window.").append(WeChatPay.getInstance().callbackName).append("('").append(JsonUtil.toJson(list)).append("')").toString();
-            MainActivity.loadJavascript(MainActivity.webView, str);
+            MainActivity.loadUrl(MainActivity.webView, str);
             return;
         }
         if (what != 2) {
@@ -25,6 +25,6 @@ public final class WeChatPayHandler extends Handler {
         }
         String str2 = (String) message.obj;
         String str3 = StringBuilderUtil.newBuilder("javascript:window.").append(WeChatPay.getInstance().messageCallbackName).append("('").append(str2).append("')").toString();
-        MainActivity.loadJavascript(MainActivity.webView, str3);
+        MainActivity.loadUrl(MainActivity.webView, str3);
     }
 }

@@ -64,7 +64,7 @@ public final class HttpCallback implements HttpUtil.Callback {
     }
 
     @Override
-    public void onError(String str_message) {
+    public void onFailure(String str_message) {
         String str_log;
         str_log = HttpClientWrapper.LOG;
         Log.e(str_log, "异步消息处理反馈--"+str_message);

@@ -10,7 +10,7 @@ import com.tencent.map.geolocation.TencentLocationRequest;
 
 import java.util.HashMap;
 
-import widget.CommonDialog;
+import pub.devrel.easypermissions.AppSettingsDialog;
 
 public final class LocationManager {
     public static LocationManager instance;
@@ -49,10 +49,10 @@ public final class LocationManager {
             @Override
             public void onStatusUpdate(String name, int status, String desc) {
                 if ("wifi".equals(name) && status == 5) {
-                    CommonDialog.AlertDialogBuilder builder = new CommonDialog.AlertDialogBuilder((Activity) context);
-                    builder.title = "定位权限未开启";
-                    builder.message = "如果不打开权限则无法使用定位功能,点击确定去打开权限";
-                    builder.create().show();
+                    new AppSettingsDialog.Builder((Activity) context)
+                            .setTitle("定位权限未开启")
+                            .setRationale("如果不打开权限则无法使用定位功能,点击确定去打开权限")
+                            .build().show();
                     callback.onLocationError(-1, "定位权限为开启");
                 }
             }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import config.AppConfig;
-import permission.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.telvinex.kfwtapp.MainApplication;
 
@@ -20,14 +20,14 @@ public final class UpdateDownloadClickListener implements DialogInterface.OnClic
         HttpClientWrapper target = wrapper;
         try {
             permissions = new String[]{"android.permission.INTERNET", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-            if (PermissionHelper.hasPermissions(target.context, permissions)) {
+            if (EasyPermissions.hasPermissions(target.context, permissions)) {
                 DownloadManager downloadManager = DownloadManager.getInstance();
                 downloadManager.enqueueDownload(target.downloadPath, MainApplication.getAppLabel(target.context), "正在为您下载更新...", true);
                 Toast.makeText(MainApplication.instance.getApplicationContext(),"正在后台为您下载更新...", Toast.LENGTH_LONG).show();
             }
             else {
                 AppConfig.downloadPath = target.downloadPath;
-                PermissionHelper.requestPermissions((Activity) target.context, "应用正在请求必要的权限，请允许", 3, permissions);
+                EasyPermissions.requestPermissions((Activity) target.context, "应用正在请求必要的权限，请允许", 3, permissions);
             }
 
         }

@@ -2,7 +2,7 @@ package app.device;
 
 import java.util.ArrayList;
 
-import util.JsonUtil;
+import json.JsonUtil;
 
 public final class CallResult {
     public static String[] permissions;

@@ -288,9 +288,12 @@ public final class ImageUtil {
             Uri contentUri = (Uri) shootIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             if (contentUri != null) {
                String schema = contentUri.getScheme();
-               // Only file: URIs give a direct path; a content: output URI leaves ret unchanged.
+               // A file: URI gives the path directly; for a content: output URI (API 24 and up) the
+               // camera wrote to the file that createCaptureIntent recorded.
                if (schema != null && schema.startsWith(ContentResolver.SCHEME_FILE)) {
                   ret = contentUri.getPath();
+               } else {
+                  ret = lastCapturePath;
                }
             }
          }

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.telvinex.kfwtapp.R;
 import com.telvinex.network.NotificationBroadcastReceiver;
 
-import compat.NotificationChecker;
+import androidx.core.app.NotificationManagerCompat;
 import json.JsonObject;
 
 import java.util.Random;
@@ -33,8 +33,7 @@ public final class NotificationHelper {
     * settings screen. The context must be able to show a dialog.
     */
    public static void showNotification(final String title, final String message, final Context context, final String targetUrl) {
-      NotificationChecker checker = new NotificationChecker(context);
-      if (!checker.areNotificationsEnabled()) {
+      if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
          AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
       
          dialogBuilder.setTitle("提示：");
@@ -117,7 +116,7 @@ public final class NotificationHelper {
             JsonObject jsonObject = new JsonObject();
             jsonObject.put("title", title);
             jsonObject.put("msg", message);
-            intent.putExtra("msg", jsonObject.toJsonString());
+            intent.putExtra("msg", jsonObject.toJson());
             context.sendBroadcast(intent);
          }
       }).start();

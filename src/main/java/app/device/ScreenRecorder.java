@@ -117,7 +117,7 @@ public final class ScreenRecorder {
                         // Long.parseLong throws if the duration is null; the catch below then
                         // calls release2 a second time, which is harmless because every field it
                         // touches is already null.
-                        MediaStoreUtil.insertVideo(MainApplication.instance.activityContext, outputFile.getAbsolutePath(), Long.parseLong(duration));
+                        MediaUtil.insertVideo(MainApplication.instance.activityContext, outputFile.getAbsolutePath(), Long.parseLong(duration));
                     }
                 } else if (msg.what == 3) {
 

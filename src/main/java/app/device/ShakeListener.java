@@ -100,7 +100,7 @@ public final class ShakeListener implements SensorEventListener {
     private void handleData() {
 
         // callback must be an app.jsbridge.ShakeCallback that carries the JS function name.
-        final String functionName = ((app.jsbridge.ShakeCallback)callback).funcName;
+        final String functionName = ((app.jsbridge.WebAppBridge.ShakeCallback) callback).callback;
 
         Objects.requireNonNull(callback);
         // 蜂鸣+震动
@@ -110,7 +110,7 @@ public final class ShakeListener implements SensorEventListener {
         StringBuilder jsCode = new StringBuilder();
         // Builds "javascript:name()", which calls the page function with no arguments.
         jsCode.append("javascript:").append(functionName).append("()");
-        MainActivity.runJavascript(MainActivity.webView, jsCode.toString());
+        MainActivity.loadUrl(MainActivity.webView, jsCode.toString());
     }
 
     // 回调函数

@@ -31,7 +31,7 @@ public final class PayResultHandler extends Handler {
                 ArrayList<Object> jsonArr = new ArrayList<>();
                 jsonArr.add("false");
                 jsonArr.add("订单[" + orderCode + "]未支付成功，请联系客服确认");
-                String exeJs = "javascript:window." + PayStatusPoller.getInstance().callback + "(" + "'" + JsonUtil.toJson(jsonArr) + "'" + ")";
+                String exeJs = "javascript:window." + PayStatusPoller.getInstance().callbackName + "(" + "'" + JsonUtil.toJson(jsonArr) + "'" + ")";
                 MainActivity.loadUrl(MainActivity.webView, exeJs);
             }
         }

@@ -57,7 +57,7 @@ import app.device.ImageUtil;
 import app.device.NetworkUtil;
 import app.device.NotificationHelper;
 import app.device.RomUtil;
-import device.ScreenCaptureHelper;
+import app.device.ScreenCaptureHelper;
 import app.device.ScreenRecorder;
 import app.device.ShakeListener;
 import app.device.SharedPrefs;
@@ -67,29 +67,30 @@ import upload.DownloadManager;
 import upload.HttpCallback;
 import upload.ImageDownloader;
 import upload.LocationManager;
-import upload.OkManager;
+import upload.HttpClientWrapper;
 import upload.UploadManager;
 
 import pay.PayStatusPoller;
 import pay.WeChatPay;
 
-import ui.FilePicker;
-import ui.PageNavigator;
+import app.web.FilePicker;
+import app.web.PageNavigator;
 
 import json.JsonObject;
 import json.JsonResult;
 import json.JsonUtil;
 
-import permission.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import notification.NotificationChecker;
+import androidx.core.app.NotificationManagerCompat;
 
+import util.ArithUtil;
 import util.NumberUtil;
 
-import scan.ScanIntentBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import config.AppConfig;
-import model.SdkConfig;
+import config.SdkConfig;
 import payment.AlipayState;
 
 import java.io.File;
@@ -113,7 +114,7 @@ public final class WebAppBridge {
             HashMap<String, Object> info = new HashMap<>();
             // 设备标识
             String[] permissions = {Manifest.permission.READ_PHONE_STATE};
-            if (PermissionHelper.hasPermissions(context, permissions)) {
+            if (EasyPermissions.hasPermissions(context, permissions)) {
                 if (Build.VERSION.SDK_INT >= 29) {
                     // 安卓10上获取设备的唯一标识SSAID
                     String android_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -124,7 +125,7 @@ public final class WebAppBridge {
                     info.put("mobileSID", tm.getDeviceId());
                 }
             } else {
-                PermissionHelper.requestPermissions((Activity) context, "应用正在请求必要的权限，请允许", 1, permissions);
+                EasyPermissions.requestPermissions((Activity) context, "应用正在请求必要的权限，请允许", 1, permissions);
                 info.put("mobileSID", "");
             }
 
@@ -165,7 +166,7 @@ public final class WebAppBridge {
             }
             WeChatPay weChatPay = WeChatPay.getInstance();
             // wx的错误反馈
-            weChatPay.errorCallback = callback;
+            weChatPay.messageCallbackName = callback;
             // 授权
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
@@ -261,7 +262,7 @@ public final class WebAppBridge {
                             }
                         }
                     };
-                    uploadManager.uploadFilePath(fileLocation, "http://203.0.113.10:8888/app-admin/w/FileUploadController/uploadFileType?type=AppDFS", null);
+                    uploadManager.uploadFilePath(fileLocation, AppConfig.SERVER + "/app-admin/w/FileUploadController/uploadFileType?type=AppDFS", null);
                     if (fileType.equals("Sound")) {
                         HashMap<String, Object> returnMap = new HashMap<>();
                         returnMap.put("time", mPttRecordTime);
@@ -293,15 +294,15 @@ public final class WebAppBridge {
                 AppConfig.scanCallback = "";
             }
             String[] permissions = {Manifest.permission.CAMERA};
-            if (PermissionHelper.hasPermissions(context, permissions)) {
-                ScanIntentBuilder scanBuilder = new ScanIntentBuilder((Activity) context);
-                scanBuilder.putExtra("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
-                scanBuilder.putExtra("SCAN_CAMERA_ID", 0);
-                scanBuilder.putExtra("BEEP_ENABLED", Boolean.TRUE);
-                scanBuilder.captureActivity = ZxingActivity.class;
-                scanBuilder.startScan();
+            if (EasyPermissions.hasPermissions(context, permissions)) {
+                IntentIntegrator scanBuilder = new IntentIntegrator((Activity) context);
+                scanBuilder.addExtra("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
+                scanBuilder.addExtra("SCAN_CAMERA_ID", 0);
+                scanBuilder.addExtra("BEEP_ENABLED", Boolean.TRUE);
+                scanBuilder.setCaptureActivity(ZxingActivity.class);
+                scanBuilder.initiateScan();
             } else {
-                PermissionHelper.requestPermissions((Activity) context, "应用正在申请打开您的摄像头，请允许", 2, permissions);
+                EasyPermissions.requestPermissions((Activity) context, "应用正在申请打开您的摄像头，请允许", 2, permissions);
             }
             return success("OK");
         } catch (Exception er) {
@@ -357,7 +358,7 @@ public final class WebAppBridge {
         try {
             JsonObject json = JsonUtil.parseObject(jsonstr);
             final String uploadurl = json.containsKey("uploadurl") ? json.getString("uploadurl")
-                    : "http://203.0.113.10:8888/app-admin/w/FileUploadController/uploadFileType?type=AppDFS";
+                    : AppConfig.SERVER + "/app-admin/w/FileUploadController/uploadFileType?type=AppDFS";
             String position  = json.containsKey("position") ? json.getString("position") : "";
             final String call = json.containsKey("callback") ? json.getString("callback") : "";
             String startupload = json.containsKey("startupload_callback") ? json.getString("startupload_callback") : "";
@@ -375,12 +376,12 @@ public final class WebAppBridge {
                         // 调用相机
                         String[] permissions = { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE };
-                        if (PermissionHelper.hasPermissions(context, permissions)) {
+                        if (EasyPermissions.hasPermissions(context, permissions)) {
                             android.content.Intent intent = ImageUtil.createCaptureIntent();
                             MainActivity.pendingIntent = intent;
                             ((Activity) context).startActivityForResult(intent, 0);
                         } else {
-                            PermissionHelper.requestPermissions((Activity) context, "应用正在申请打开您的摄像头，请允许", 4,
+                            EasyPermissions.requestPermissions((Activity) context, "应用正在申请打开您的摄像头，请允许", 4,
                                     permissions);
                         }
                         break;
@@ -388,13 +389,13 @@ public final class WebAppBridge {
                         // 打开相册
                         String[] permission = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE };
-                        if (PermissionHelper.hasPermissions(context, permission)) {
+                        if (EasyPermissions.hasPermissions(context, permission)) {
                             android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_PICK,
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             MainActivity.pendingIntent = intent;
                             ((Activity) context).startActivityForResult(intent, 1);
                         } else {
-                            PermissionHelper.requestPermissions((Activity) context, "应用正在申请读取权限，请允许", 11, permission);
+                            EasyPermissions.requestPermissions((Activity) context, "应用正在申请读取权限，请允许", 11, permission);
                         }
 
                         break;
@@ -423,7 +424,7 @@ public final class WebAppBridge {
         try {
             JsonObject json = JsonUtil.parseObject(jsonstr);
             final String uploadurl = json.containsKey("uploadurl") ? json.getString("uploadurl")
-                    : "http://203.0.113.10:8888/app-admin/w/FileUploadController/uploadFileType?type=AppDFS";
+                    : AppConfig.SERVER + "/app-admin/w/FileUploadController/uploadFileType?type=AppDFS";
             String position  = json.containsKey("position") ? json.getString("position") : "";
             final String call = json.containsKey("callback") ? json.getString("callback") : "";
             String startupload = json.containsKey("startupload_callback") ? json.getString("startupload_callback") : "";
@@ -432,12 +433,12 @@ public final class WebAppBridge {
             AppConfig.photoPosition = position;
             AppConfig.startUploadCallback = startupload;
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            if (PermissionHelper.hasPermissions(context, permissions)) {
+            if (EasyPermissions.hasPermissions(context, permissions)) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 MainActivity.pendingIntent = intent; // 重新送入中间容器
                 ((Activity) context).startActivityForResult(intent, 1);
             } else {
-                PermissionHelper.requestPermissions((Activity) context, "应用正在申请读取权限，请允许", 11, permissions);
+                EasyPermissions.requestPermissions((Activity) context, "应用正在申请读取权限，请允许", 11, permissions);
             }
             return success("OK");
         } catch (Exception er) {
@@ -453,7 +454,7 @@ public final class WebAppBridge {
         try {
             JsonObject json = JsonUtil.parseObject(jsonstr);
             final String uploadurl = json.containsKey("uploadurl") ? json.getString("uploadurl")
-                    : "http://203.0.113.10:8888/app-admin/w/FileUploadController/uploadFileType?type=AppDFS";
+                    : AppConfig.SERVER + "/app-admin/w/FileUploadController/uploadFileType?type=AppDFS";
             String position  = json.containsKey("position") ? json.getString("position") : "";
             final String call = json.containsKey("callback") ? json.getString("callback") : "";
             String startupload = json.containsKey("startupload_callback") ? json.getString("startupload_callback") : "";
@@ -464,12 +465,12 @@ public final class WebAppBridge {
             // 调用相机
             String[] permissions = { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE };
-            if (PermissionHelper.hasPermissions(context, permissions)) {
+            if (EasyPermissions.hasPermissions(context, permissions)) {
                 android.content.Intent intent = ImageUtil.createCaptureIntent();
                 MainActivity.pendingIntent = intent;
                 ((Activity) context).startActivityForResult(intent, 0);
             } else {
-                PermissionHelper.requestPermissions((Activity) context, "应用正在申请打开您的摄像头，请允许", 4, permissions);
+                EasyPermissions.requestPermissions((Activity) context, "应用正在申请打开您的摄像头，请允许", 4, permissions);
             }
 
             return success("OK");
@@ -507,7 +508,7 @@ public final class WebAppBridge {
             AppConfig.successCallback = successCallback; // 成功或者错误的回调
             AppConfig.progressCallback = progressCallback; // 进度的回调
             AppConfig.pickPosition = pos;
-            FilePicker.pick(Environment.getExternalStorageDirectory().getPath(), 6, type.split(","), AppConfig.multiSelect);
+            FilePicker.launchFileChooser(Environment.getExternalStorageDirectory().getPath(), 6, type.split(","), AppConfig.multiSelect);
             return success("OK");
         } catch (Exception er) {
             return failure("系统忙，请重试");
@@ -1016,7 +1017,7 @@ public final class WebAppBridge {
         try {
             String perimissions[] = { Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE };
-            if (PermissionHelper.hasPermissions(context, perimissions)) {
+            if (EasyPermissions.hasPermissions(context, perimissions)) {
                 File mPttFile1 = new File("record_tmp.mp3");
                 if (mPttFile1.exists()) {
                     Log.d("startVoice", "file exist");
@@ -1043,7 +1044,7 @@ public final class WebAppBridge {
                 });
                 mRecorder.start();
             } else {
-                PermissionHelper.requestPermissions((Activity) context, "应用正在申请必要的录音权限，请允许", 6,
+                EasyPermissions.requestPermissions((Activity) context, "应用正在申请必要的录音权限，请允许", 6,
                         perimissions);
             }
             return success("OK");
@@ -1133,11 +1134,11 @@ public final class WebAppBridge {
             JsonObject json = JsonUtil.parseObject(jsonstr);
             String callback = json.getString("callback");
             String perimissions[] = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
-            if (PermissionHelper.hasPermissions(context, perimissions)) {
+            if (EasyPermissions.hasPermissions(context, perimissions)) {
                 // 执行截屏主逻辑
                 ScreenCaptureHelper.requestCapturePermission(context);
             } else {
-                PermissionHelper.requestPermissions((Activity) context, "应用正在申请必要的存储权限，请允许", 8, perimissions);
+                EasyPermissions.requestPermissions((Activity) context, "应用正在申请必要的存储权限，请允许", 8, perimissions);
             }
             return success("OK");
         } catch (Exception er) {
@@ -1161,12 +1162,12 @@ public final class WebAppBridge {
             if ("start".equalsIgnoreCase(type)) {
                 String perimissions[] = { Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE };
-                if (PermissionHelper.hasPermissions(context, perimissions)) {
+                if (EasyPermissions.hasPermissions(context, perimissions)) {
                     //执行录屏主逻辑
                     ScreenRecorder recorder = ScreenRecorder.getInstance();
                     recorder.requestCapture(MainApplication.instance.activityContext);  
                 } else {
-                    PermissionHelper.requestPermissions((Activity) context, "应用正在申请必要的录屏权限，请允许", 6,
+                    EasyPermissions.requestPermissions((Activity) context, "应用正在申请必要的录屏权限，请允许", 6,
                             perimissions);
                 }
             } else if ("pause".equalsIgnoreCase(type)) {
@@ -1254,13 +1255,13 @@ public final class WebAppBridge {
             AppConfig.locationCallback = json.containsKey("callback") ? json.getString("callback") : "";
             String permissions[] = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
-            if (PermissionHelper.hasPermissions(context, permissions)) {
+            if (EasyPermissions.hasPermissions(context, permissions)) {
                 if (LocationManager.instance == null) {
                     LocationManager.instance = new LocationManager(context);
                 }
                 LocationManager.instance.requestLocation(new LocationManager.LocationCallback() {
                     @Override
-                    public void onLocationChanged(TencentLocation location) {
+                    public void onLocationSuccess(TencentLocation location) {
                         HashMap<String, Object> result = new HashMap<>();
                         result.put("flag", "true");
                         result.put("latitude", location.getLatitude());
@@ -1289,7 +1290,7 @@ public final class WebAppBridge {
                     }
                 });
             } else {
-                PermissionHelper.requestPermissions((Activity) context, "应用正在请求位置权限，请允许", 5, permissions);
+                EasyPermissions.requestPermissions((Activity) context, "应用正在请求位置权限，请允许", 5, permissions);
             }
 
             return success("OK");
@@ -1358,8 +1359,8 @@ public final class WebAppBridge {
     @JavascriptInterface
     public String AppUpdate() {
         try {
-            OkManager okManager = new OkManager(this.context, Boolean.TRUE);
-            HttpUtil.get("http://203.0.113.10:8888/app-admin/r/appVersion/getAppVersion/10", new HttpCallback(okManager));
+            HttpClientWrapper okManager = new HttpClientWrapper(this.context, Boolean.TRUE);
+            HttpUtil.get(AppConfig.SERVER + "/app-admin/r/appVersion/getAppVersion/10", new HttpCallback(okManager));
 
             return success("OK");
         } catch (Exception er) {
@@ -1425,7 +1426,7 @@ public final class WebAppBridge {
             Double num1 = json.containsKey("num1") ? json.getNumber("num1").doubleValue() : 0.00;
             Double num2 = json.containsKey("num2") ? json.getNumber("num2").doubleValue() : 0.00;
             Integer decimal = json.containsKey("num3") ? NumberUtil.toInteger(json.get("num3")).intValue() : 0;
-            return success(BadgeManager.divide(num1, num2, decimal));
+            return success(ArithUtil.divideScaled(num1, num2, decimal));
         } catch (Exception er) {
             return failure("系统忙，请重试");
         }
@@ -1484,7 +1485,7 @@ public final class WebAppBridge {
             final String orderInfo = payLodginfoJson.getString("orderInfo");
             PayStatusPoller poller = PayStatusPoller.getInstance();
             poller.orderCode = out_trade_no;
-            poller.callback = callback;
+            poller.callbackName = callback;
             final Context context = this.context;
             Runnable payRunnable = new Runnable() {
                 @Override
@@ -1565,7 +1566,7 @@ public final class WebAppBridge {
     @JavascriptInterface
     public String areNotificationsEnabled() {
         try {
-            if (new NotificationChecker(context).isEnabled()) {
+            if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                 return success("1");
             } else {
                 return success("0");
@@ -1586,8 +1587,8 @@ public final class WebAppBridge {
             sp.put("USERAUTH", "1");
             MobSDK.submitPolicyGrantResult(true); // 用户同意隐私协议
             String[] permissions = CallResult.permissions;
-            if (!PermissionHelper.hasPermissions(context.getApplicationContext(), permissions)) {
-                PermissionHelper.requestPermissions((Activity) MainApplication.instance.activityContext, "应用正在申请所需的权限，请允许", 0,
+            if (!EasyPermissions.hasPermissions(context.getApplicationContext(), permissions)) {
+                EasyPermissions.requestPermissions((Activity) MainApplication.instance.activityContext, "应用正在申请所需的权限，请允许", 0,
                         permissions);
             }
             return success("OK");
@@ -1612,7 +1613,7 @@ public final class WebAppBridge {
                 return failure("系统忙，请重试");
             } else {
                 boolean autoInstall = (installtype.intValue() == 1);
-                DownloadManager.getInstance().startDownload(downUrl, fileName == null ? "" : fileName, "正在为您下载" + (fileName == null ? "" : fileName) + "...", autoInstall);
+                DownloadManager.getInstance().enqueueDownload(downUrl, fileName == null ? "" : fileName, "正在为您下载" + (fileName == null ? "" : fileName) + "...", autoInstall);
                 Toast.makeText(MainApplication.instance.getApplicationContext(), "正在后台为您下载更新...", Toast.LENGTH_LONG)
                 .show();
                 return success("OK");
@@ -1630,12 +1631,12 @@ public final class WebAppBridge {
         try {
             String url = JsonUtil.parseObject(jsonstr).getString("url");
             String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
-            if (PermissionHelper.hasPermissions(context, permissions)) {
-                ImageDownloader.download(context, url, MainApplication.getImageDir(context),
+            if (EasyPermissions.hasPermissions(context, permissions)) {
+                ImageDownloader.saveImage(context, url, MainApplication.getImageDir(context),
                         String.valueOf(System.currentTimeMillis()));
             } else {
                 AppConfig.downloadImgUrl = url;
-                PermissionHelper.requestPermissions((Activity) context, "应用正在申请必要的存储权限，请允许", 7, permissions);
+                EasyPermissions.requestPermissions((Activity) context, "应用正在申请必要的存储权限，请允许", 7, permissions);
             }
             return success("OK");
         } catch (Exception er) {
@@ -1737,7 +1738,7 @@ public final class WebAppBridge {
             if (shakeListener == null) {
                 shakeListener = new ShakeListener(context);
             }
-            shakeListener.listener = new ShakeCallback(callback);
+            shakeListener.callback = new ShakeCallback(callback);
             return success("OK");
         } catch (Exception er) {
             return failure("系统忙，请重试");
@@ -1777,7 +1778,7 @@ public final class WebAppBridge {
     /**
      * 摇一摇的监听,保存前端的回调方法名
      */
-    public static final class ShakeCallback implements ShakeListener.OnShakeListener {
+    public static final class ShakeCallback implements ShakeListener.ShakeCallback {
         public final String callback;
 
         public ShakeCallback(String callback) {

@@ -34,7 +34,7 @@ public final class PageNavigator {
                 // Local pages hand the back action to the page script
                 String url = MainActivity.webView.getUrl();
                 if (url == null || url.toLowerCase().startsWith("about:blank") || url.toLowerCase().startsWith("file:///")) {
-                    MainActivity.navigate(MainActivity.webView, "javascript:window.JsInterace.vue_back()");
+                    MainActivity.loadUrl(MainActivity.webView, "javascript:window.JsInterace.vue_back()");
                 } else {
                     MainActivity.webView.goBack();
                 }

@@ -3,12 +3,12 @@ package app.web;
 import com.telvinex.kfwtapp.MainActivity;
 import com.telvinex.kfwtapp.MainApplication;
 
-import ui.NotifyConstants;
-
 import upload.HttpCallback;
 import upload.HttpClientWrapper;
 
 import app.device.HttpUtil;
+
+import config.AppConfig;
 
 public final class UpdateCheckTask implements Runnable {
     @Override // java.lang.Runnable
@@ -19,7 +19,7 @@ public final class UpdateCheckTask implements Runnable {
             if (MainActivity.updateChecked) {
                 return;
             }
-            HttpUtil.get("http://203.0.113.10:8888/app-admin/r/appVersion/getAppVersion/10", new HttpCallback(new HttpClientWrapper(MainApplication.instance.activityContext, Boolean.FALSE)));
+            HttpUtil.get(AppConfig.SERVER + "/app-admin/r/appVersion/getAppVersion/10", new HttpCallback(new HttpClientWrapper(MainApplication.instance.activityContext, Boolean.FALSE)));
             MainActivity.updateChecked = true;
             return;
         }
@@ -28,7 +28,7 @@ public final class UpdateCheckTask implements Runnable {
             return;
         }
         MainActivity.viewPager.setCurrentItem(1, false);
-        MainActivity.navigate(NotifyConstants.webView, MainActivity.pendingUrl);
+        MainActivity.loadUrl(MainActivity.webView, MainActivity.pendingUrl);
         MainActivity.hasPendingUrl = false;
         MainActivity.pendingUrl = "";
     }

@@ -2,6 +2,7 @@ package com.telvinex.kfwtapp;
 
 import lifecycle.ActivityTracker;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -25,7 +26,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class MainApplication extends Application {
-    public LinkedList activities = new LinkedList();
+    public LinkedList<Activity> activities = new LinkedList<>();
     public boolean inBackground = false;
     public Context activityContext = null;
     public static MainApplication instance;
@@ -43,6 +44,11 @@ public class MainApplication extends Application {
             label = null;
         }
         return label;
+    }
+
+    /** The folder name under the gallery that the app's saved images go to. */
+    public static String getImageDir(Context context) {
+        return getAppLabel(context);
     }
 
     public static String getProcessName(Context context) {
@@ -99,7 +105,7 @@ public class MainApplication extends Application {
             registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
             MobSDK.init(this);
             WeChatPay weChatPay = WeChatPay.getInstance();
-            weChatPay.init(this);
+            weChatPay.register(this);
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
             if ("1".equals(String.valueOf(new SharedPrefs(this, "userdata").get("USERAUTH", "0")))) {
                 MobSDK.submitPolicyGrantResult(true);

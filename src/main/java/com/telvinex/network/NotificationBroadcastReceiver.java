@@ -8,8 +8,6 @@ import android.content.Intent;
 import com.telvinex.kfwtapp.MainActivity;
 import com.telvinex.kfwtapp.MainApplication;
 
-import notify.NotifyConstants;
-
 import app.device.NotificationHelper;
 
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
@@ -19,7 +17,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         if (action.equals("notification_clicked")) {
             String stringExtra = intent.getStringExtra("TARGETURL");
             if (stringExtra != null && stringExtra.length() > 0) {
-                MainActivity.loadUrl(NotifyConstants.webView, stringExtra);
+                MainActivity.loadUrl(MainActivity.webView, stringExtra);
                 if (MainApplication.instance.inBackground) {
                     Intent mainIntent = new Intent(MainApplication.instance.activityContext, MainActivity.class);
                     mainIntent.setFlags(603979776);

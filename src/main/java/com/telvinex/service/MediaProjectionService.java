@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.telvinex.network.NotificationBroadcastReceiver;
 
-import device.ScreenCaptureHelper;
+import app.device.ScreenCaptureHelper;
 import app.device.NotificationHelper;
 import app.device.ScreenRecorder;
 

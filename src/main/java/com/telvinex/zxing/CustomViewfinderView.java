@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -67,6 +68,7 @@ public class CustomViewfinderView extends ViewfinderView {
     @Override
     public final void onDraw(Canvas canvas) {
         refreshSizes(); // 确保扫描框与相机预览同步
+        Rect previewFramingRect = cameraPreview == null ? null : cameraPreview.getPreviewFramingRect();
 
         // refreshSizes can leave both rects null before the camera preview has a size, so nothing
         // is drawn until it does.

@@ -33,15 +33,14 @@ import base.BaseActivity;
 
 import app.device.ImageUtil;
 
-import dialog.SettingsDialog;
-
 import java.io.IOException;
 import java.util.EnumSet;
 import java.util.List;
 
 import navigation.BackClickListener;
 
-import permission.PermissionHelper;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import qrcode.QrCodeResult;
 
@@ -53,7 +52,7 @@ import state.AlipayState;
  * Scanner screen that decodes from the live camera and also from a picked gallery image, returning
  * the text as SCAN_RESULT.
  */
-public class ZxingActivity extends BaseActivity implements PermissionHelper.PermissionCallbacks {
+public class ZxingActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     public CaptureManager barcodeManager;
     public DecoratedBarcodeView barcodeView;
     public ImageButton flashlightButton;
@@ -65,7 +64,7 @@ public class ZxingActivity extends BaseActivity implements PermissionHelper.Perm
     public int photoRequestCode = 1;
 
     @Override
-    public final void onPermissionsGranted(int requestCode){
+    public final void onPermissionsGranted(int requestCode, List<String> perms){
         Toast.makeText(getApplicationContext(),"用户授权成功",Toast.LENGTH_SHORT).show();
         if(requestCode==11){
             photoPickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -76,15 +75,15 @@ public class ZxingActivity extends BaseActivity implements PermissionHelper.Perm
     }
 
     @Override
-    public final void onPermissionsDenied(List<String> perms){
+    public final void onPermissionsDenied(int requestCode, List<String> perms){
         Toast.makeText(getApplicationContext(),"用户授权失败",Toast.LENGTH_SHORT).show();
         // Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
-        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-            SettingsDialog.AlertDialogBuilder builder = new SettingsDialog.AlertDialogBuilder(this);
-            builder.title = "权限已经被您拒绝";
-            builder.message = "如果不打开权限则无法使用该功能,点击确定去打开权限";
-            builder.create().show();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this)
+                    .setTitle("权限已经被您拒绝")
+                    .setRationale("如果不打开权限则无法使用该功能,点击确定去打开权限")
+                    .build().show();
         }
     }
 
@@ -200,8 +199,8 @@ public class ZxingActivity extends BaseActivity implements PermissionHelper.Perm
 
         this.toolbar = findViewById(R.id.zxing_toolbar);
         getDelegate().setSupportActionBar(this.toolbar);
-        getActionBarCompat().setTitleHidden();
-        getActionBarCompat().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
         this.toolbar.setNavigationOnClickListener(new BackClickListener(this));
         selfActivity = this;
         barcodeView = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
@@ -243,12 +242,12 @@ public class ZxingActivity extends BaseActivity implements PermissionHelper.Perm
             @Override
             public void onClick(View v) {
                 String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,};
-                if (PermissionHelper.hasPermissions(selfActivity,perms)) {
+                if (EasyPermissions.hasPermissions(selfActivity,perms)) {
                     photoPickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(photoPickIntent, photoRequestCode);
                 } else {
                     // 11 must match the request code checked in onPermissionsGranted.
-                    PermissionHelper.requestPermissions(selfActivity,"应用正在申请读取权限，请允许",11, perms);
+                    EasyPermissions.requestPermissions(selfActivity,"应用正在申请读取权限，请允许",11, perms);
                 }
             }
         });
@@ -266,11 +265,9 @@ public class ZxingActivity extends BaseActivity implements PermissionHelper.Perm
     @Override
     public final void onDestroy(){
         super.onDestroy();
-        // The destroyed flag is set and pending timer and handler work is removed after super, so
-        // no decode callback reaches a finished activity.
-        barcodeManager.destroyed=true;
-        barcodeManager.inactivityTimer.cancel();
-        barcodeManager.handler.removeCallbacksAndMessages(null);
+        // CaptureManager.onDestroy sets its destroyed flag and removes pending timer and handler
+        // work after super, so no decode callback reaches a finished activity.
+        barcodeManager.onDestroy();
     }
 
     @Override
@@ -282,9 +279,9 @@ public class ZxingActivity extends BaseActivity implements PermissionHelper.Perm
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         // Both helpers receive every permission result: the capture manager handles camera
-        // requests and PermissionHelper handles code 11.
-        barcodeManager.onRequestPermissionsResult(requestCode,grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        // requests and EasyPermissions handles code 11.
+        barcodeManager.onRequestPermissionsResult(requestCode,permissions,grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -296,9 +293,9 @@ public class ZxingActivity extends BaseActivity implements PermissionHelper.Perm
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the orientation lock under the key the CaptureManager reads in
+        // CaptureManager saves the orientation lock under the key it reads in
         // initializeFromIntent, so a recreated screen keeps the same lock.
-        outState.putInt("SAVED_ORIENTATION_LOCK", barcodeManager.orientationLock);
+        barcodeManager.onSaveInstanceState(outState);
     }
 
     @Override

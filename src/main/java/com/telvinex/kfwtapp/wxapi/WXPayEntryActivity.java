@@ -50,7 +50,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp.getType() == 5) {
             Bundle bundle = new Bundle();
             PayResult payResult = new PayResult();
-            String orderNo = WeChatPay.getInstance().orderNo;
+            String orderNo = WeChatPay.getInstance().orderCode;
             String payState = baseResp.errCode == 0 ? "1" : "0";
             bundle.putSerializable("wxpayr", payResult);
             Intent intent = new Intent(this, MainActivity.class);
@@ -63,9 +63,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             ArrayList arrayList = new ArrayList();
             arrayList.add("false");
-            arrayList.add(new StringBuilder("订单[").append(WeChatPay.getInstance().orderNo).append("]未支付成功，请联系客服确认").toString());
+            arrayList.add(new StringBuilder("订单[").append(WeChatPay.getInstance().orderCode).append("]未支付成功，请联系客服确认").toString());
             String json = JsonUtil.toJson(arrayList);
-            MainActivity.loadUrl(MainActivity.webView, "javascript:window." + ((Object) WeChatPay.getInstance().successCallback) + "('" + json + "')");
+            MainActivity.loadUrl(MainActivity.webView, "javascript:window." + ((Object) WeChatPay.getInstance().callbackName) + "('" + json + "')");
         }
     }
 }

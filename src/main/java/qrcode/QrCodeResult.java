@@ -1,0 +1,5 @@
+package qrcode;
+
+public final class QrCodeResult {
+    public String text;
+}

@@ -1,0 +1,11 @@
+package state;
+
+import com.google.zxing.BarcodeFormat;
+
+import java.util.Set;
+
+public final class AlipayState {
+    public static boolean containsAnyFormat(Set<BarcodeFormat> formats, BarcodeFormat format) {
+        return formats.contains(format);
+    }
+}
