@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import appserver.AppServer;
 import config.AppConfig;
@@ -39,6 +40,8 @@ public final class AppHarness {
 
     /** Starts the app as the launcher (or a link) does, and gives the MainActivity it opens. */
     public static MainActivity start(Intent launch) {
+        // the device's media: every sound the app opens plays for 200 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         MainActivity.hasPendingUrl = false;
         MainActivity.pendingUrl = "";
         MainActivity.updateChecked = false;

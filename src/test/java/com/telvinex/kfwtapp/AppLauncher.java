@@ -93,7 +93,7 @@ public class AppLauncher {
             if (!dialogs.contains(dialog) && dialog.isShowing()) {
                 dialogs.add(dialog);
                 List<String> texts = new ArrayList<>();
-                if (dialog instanceof AlertDialog) {
+                if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
                     CharSequence[] items = shadowOf((AlertDialog) dialog).getItems();
                     if (items != null) {
                         texts.add(Arrays.toString(items));
