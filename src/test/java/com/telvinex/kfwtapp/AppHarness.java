@@ -42,6 +42,7 @@ public final class AppHarness {
     public static MainActivity start(Intent launch) {
         // the device's media: every sound the app opens plays for 200 ms
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
         MainActivity.hasPendingUrl = false;
         MainActivity.pendingUrl = "";
         MainActivity.updateChecked = false;
