@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -187,7 +186,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 break;
             case 5:
                 if (FilePicker.multiUploadCallback != null) {
-                    FilePicker.multiUploadCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                    FilePicker.multiUploadCallback.onReceiveValue(data == null || data.getData() == null || resultCode != RESULT_OK
+                            ? null : new Uri[]{data.getData()});
                     FilePicker.multiUploadCallback = null;
                 }
                 break;
