@@ -3,16 +3,19 @@ package com.tencent.lbssearch;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 
 import com.tencent.lbssearch.httpresponse.HttpResponseListener;
 import com.tencent.lbssearch.object.param.Address2GeoParam;
 import com.tencent.lbssearch.object.result.Address2GeoResultObject;
+import com.tencent.map.geolocation.TencentLocationManager;
 
 import java.util.List;
 
 /**
  * Stand-in for Tencent's search service (it talks only to Tencent's servers): address2geo hands on
- * to Android's Geocoder, with the region before the address; onFailure where it finds nothing.
+ * to Android's Geocoder (the one TencentLocationManager holds), with the region before the
+ * address; onFailure where it finds nothing.
  */
 public final class TencentSearch {
     private final Context context;
@@ -21,14 +24,31 @@ public final class TencentSearch {
         this.context = context;
     }
 
-    public void address2geo(Address2GeoParam param, HttpResponseListener listener) {
-        List<Address> found;
-        try {
-            found = new Geocoder(context).getFromLocationName(param.region + param.address, 1);
-        } catch (Exception e) {
-            listener.onFailure(500, e.getMessage(), e);
+    public void address2geo(Address2GeoParam param, final HttpResponseListener listener) {
+        String name = param.region + param.address;
+        Geocoder geocoder = TencentLocationManager.getInstance(context).geocoder;
+        if (Build.VERSION.SDK_INT >= 33) {
+            geocoder.getFromLocationName(name, 1, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> found) {
+                    answer(found, listener);
+                }
+
+                @Override
+                public void onError(String message) {
+                    listener.onFailure(500, message, null);
+                }
+            });
             return;
         }
+        try {
+            answer(geocoder.getFromLocationName(name, 1), listener);
+        } catch (Exception e) {
+            listener.onFailure(500, e.getMessage(), e);
+        }
+    }
+
+    private static void answer(List<Address> found, HttpResponseListener listener) {
         if (found == null || found.isEmpty() || !found.get(0).hasLatitude()) {
             listener.onFailure(404, "address not found", null);
             return;

@@ -22,14 +22,17 @@ public final class TencentLocationManager {
 
     private static TencentLocationManager instance;
     private final Context context;
+    /** The device's geocoder, which the address parts come from (TencentSearch uses it too). */
+    public final Geocoder geocoder;
     private final List<TencentLocationListener> listeners = new ArrayList<>();
 
     private TencentLocationManager(Context context) {
         this.context = context.getApplicationContext();
+        this.geocoder = new Geocoder(this.context);
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new TencentLocationManager(context);
         }
         return instance;
@@ -76,7 +79,7 @@ public final class TencentLocationManager {
 
     private Address address(Location location) {
         try {
-            List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             return found == null || found.isEmpty() ? null : found.get(0);
         } catch (Exception e) {
             return null;
