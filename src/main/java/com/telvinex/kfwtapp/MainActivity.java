@@ -210,6 +210,19 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         }
     }
 
+    /** An upload's result to the page: the server and local paths with the position, or the failure. */
+    private static void uploadResult(String callback, int success, String message, String path, String position) {
+        if (success == 1) {
+            HashMap<String, String> result = new HashMap<>();
+            result.put("serverpath", message);
+            result.put("localpath", "file://" + path);
+            result.put("position", position);
+            callPage(callback, CallResult.success(result));
+        } else {
+            callPage(callback, CallResult.failure(message));
+        }
+    }
+
     /** 0 and 1: the shot or picked image is uploaded; the result goes to the page with both paths. */
     private void photoResult(int resultCode, Intent data) {
         if (resultCode != RESULT_OK) {
@@ -238,15 +251,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
             @Override
             public void onResult(int success, String message) {
-                if (success == 1) {
-                    HashMap<String, String> result = new HashMap<>();
-                    result.put("serverpath", message);
-                    result.put("localpath", "file://" + path);
-                    result.put("position", AppConfig.photoPosition);
-                    callPage(AppConfig.photoCallback, CallResult.success(result));
-                } else {
-                    callPage(AppConfig.photoCallback, CallResult.failure(message));
-                }
+                uploadResult(AppConfig.photoCallback, success, message, path, AppConfig.photoPosition);
             }
         };
         uploadManager.uploadFilePath(path, AppConfig.uploadUrl, null);
@@ -275,15 +280,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
             @Override
             public void onResult(int success, String message) {
-                if (success == 1) {
-                    HashMap<String, String> result = new HashMap<>();
-                    result.put("serverpath", message);
-                    result.put("localpath", "file://" + path);
-                    result.put("position", AppConfig.pickPosition);
-                    callPage(AppConfig.successCallback, CallResult.success(result));
-                } else {
-                    callPage(AppConfig.successCallback, CallResult.failure(message));
-                }
+                uploadResult(AppConfig.successCallback, success, message, path, AppConfig.pickPosition);
                 uploadFiles(paths, index + 1);
             }
         };
