@@ -1,7 +1,6 @@
 package upload;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,14 +36,14 @@ public final class DownloadManager{
     public DownloadManager() {
         downloadManager = (android.app.DownloadManager) MainApplication.instance.activityContext.getSystemService(Context.DOWNLOAD_SERVICE);
         pendingRequests = new HashMap<>();
+        // registered once, for the whole app, so no activity is held and each completion arrives once
+        IntentFilter intentFilter = new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        MainApplication.instance.registerReceiver(completionReceiver, intentFilter);
     }
 
     public final long enqueueDownload(String downloadLink, String title, String description, Boolean openAfterDownload) {
-        IntentFilter intentFilter = new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        ((Activity)MainApplication.instance.activityContext).registerReceiver(completionReceiver, intentFilter);
-
         android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(Uri.parse(downloadLink));
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(downloadLink);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(downloadLink));
         request.setMimeType(type);
         if (downloadLink.lastIndexOf(".") < 0) {
             downloadLink = title;
@@ -65,6 +64,12 @@ public final class DownloadManager{
             MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(MainApplication.instance.activityContext, notificationUri);
             mediaPlayer.setLooping(false);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
@@ -83,7 +88,8 @@ public final class DownloadManager{
             if(action.equals(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)){
                 Long downloadId = intent.getLongExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 DownloadInfo entry = DownloadManager.getInstance().pendingRequests.containsKey(downloadId) ? DownloadManager.getInstance().pendingRequests.get(downloadId) : null;
-                if (entry.openAfterDownload) {
+                // a download this app did not queue (or queued before a restart) has no entry
+                if (entry != null && entry.openAfterDownload) {
                     DownloadManager.this.openDownloadedFile(context, downloadId);
                 }
             }

@@ -46,9 +46,14 @@ public final class ImageDownloader {
                     bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 }
                 else {
+                    bitmap = null;
                     Toast.makeText(MainApplication.instance.getApplicationContext(),"图片保存失败!",Toast.LENGTH_LONG).show();
                 }
-                writeToGallery(bitmap, saveDir);
+                if (bitmap == null) {
+                    // nothing came back, or it is no image: nothing is written
+                    throw new IOException("no image at " + imageUrl);
+                }
+                writeToGallery(bitmap, imageName);
                 String appName = MainApplication.getAppLabel(context);
                 resultMessage = "图片已保存至" + appName + "/文件夹";
             }
@@ -57,9 +62,17 @@ public final class ImageDownloader {
                 e.printStackTrace();
             }
             catch(Exception e){
+                resultMessage = "图片保存失败";
                 e.printStackTrace();
             }
             handler.sendMessage(handler.obtainMessage());
+            // the toast above is shown through this thread's looper: it ends once a long toast is gone
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.myLooper().quit();
+                }
+            }, 4000);
             Looper.loop();
         }
     };
@@ -73,7 +86,7 @@ public final class ImageDownloader {
         }
     };
 
-    public static void saveImage(Context context, String imageUrl, String imageName, String saveDir) {
+    public static void saveImage(Context context, String imageUrl, String saveDir, String imageName) {
         ImageDownloader.context = context;
         ImageDownloader.imageUrl = imageUrl;
         ImageDownloader.imageName = imageName;
@@ -103,7 +116,7 @@ public final class ImageDownloader {
         return null;
     }
 
-    public static void writeToGallery(Bitmap bitmap, String fileName) {
+    public static void writeToGallery(Bitmap bitmap, String fileName) throws IOException {
         downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
         if (!downloadDir.exists()) {
             downloadDir.mkdir();
@@ -117,8 +130,10 @@ public final class ImageDownloader {
             fos.close();
         }catch(FileNotFoundException e){
             e.printStackTrace();
+            throw e;
         }catch (IOException e){
             e.printStackTrace();
+            throw e;
         }
         // 将图片登记到系统媒体库
         String absolutePath = imageFile.getAbsolutePath();

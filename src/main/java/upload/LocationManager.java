@@ -49,6 +49,7 @@ public final class LocationManager {
             @Override
             public void onStatusUpdate(String name, int status, String desc) {
                 if ("wifi".equals(name) && status == 5) {
+                    locationManager.removeUpdates(this);
                     new AppSettingsDialog.Builder((Activity) context)
                             .setTitle("定位权限未开启")
                             .setRationale("如果不打开权限则无法使用定位功能,点击确定去打开权限")

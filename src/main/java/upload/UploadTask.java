@@ -38,8 +38,8 @@ public final class UploadTask implements Runnable {
 
     @Override
     public final void run() {
-        // Looper.loop() at the end blocks, so this thread keeps running after the upload finishes
-        // until its looper is quit.
+        // Looper.loop() at the end runs what the upload left on this thread's looper, which is
+        // quit first, so the thread then ends.
         Looper.prepare();
         UploadManager manager = this.manager;
         File file = this.file;
@@ -165,7 +165,8 @@ public final class UploadTask implements Runnable {
                 Log.e("UploadManager", "request error");
                 InputStream errorStream = httpURLConnection.getErrorStream();
                 stringBuffer6 = new StringBuffer();
-                while (true) {
+                // a reply without a body has no error stream
+                while (errorStream != null) {
                     int read3 = errorStream.read();
                     if (read3 == -1) {
                         break;
@@ -184,6 +185,7 @@ public final class UploadTask implements Runnable {
             manager.notifyCallback(3, "上传失败：error=" + e2.getMessage());
             e2.printStackTrace();
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

@@ -70,6 +70,7 @@ public final class Feedback {
 	            beepPlayer.setVolume(0.10f, 0.10f);
 	            beepPlayer.prepare();
             } catch (IOException e) {
+            	beepPlayer.release();
             	beepPlayer = null;
             }
         }
@@ -89,10 +90,12 @@ public final class Feedback {
     /* 拍照声音 */
 	public void playShutter() {
     	if (shutterPlayer==null){
-	        // MediaPlayer.create returns null when this system sound file is missing, and start()
-	        // then throws.
+	        // MediaPlayer.create returns null when this system sound file is missing; then no sound
+	        // plays.
 	        shutterPlayer = MediaPlayer.create(context, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
-	        shutterPlayer.start();
+	        if (shutterPlayer != null) {
+	            shutterPlayer.start();
+	        }
 		} else {
 			shutterPlayer.start();
 		}

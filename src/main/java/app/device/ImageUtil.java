@@ -78,9 +78,9 @@ public final class ImageUtil {
       // the same file.
       File file = new File(dirFile, System.currentTimeMillis() + ".jpg");
       FileOutputStream out = new FileOutputStream(file);
-      // Quality 80 keeps the copy smaller than the source; the stream is left open after this
-      // call.
+      // Quality 80 keeps the copy smaller than the source.
       sampledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+      out.close();
       return file.getCanonicalPath();
    }
 
@@ -316,6 +316,7 @@ public final class ImageUtil {
             File file = new File(dirFile, System.currentTimeMillis() + ".jpg");
             FileOutputStream out = new FileOutputStream(file);
             sampledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
             return file.getCanonicalPath();
          }
 

@@ -70,18 +70,21 @@ public final class NotificationHelper {
          dialogBuilder.show();
       }
       badgeCount++;
+      // A random ID below 50000 lets notifications stack, but two can collide and the second then
+      // replaces the first.
+      Integer messageID = new Random().nextInt(50000);
    
    // 点击的意图ACTION是跳转到Intent
       Intent clickIntent = new Intent(context, NotificationBroadcastReceiver.class);
       clickIntent.setAction("notification_clicked");
       clickIntent.putExtra("TARGETURL", targetUrl);
-      // Request code 0 with matching intents makes every notification share one PendingIntent, so
-      // the newest TARGETURL and FLAG_ONE_SHOT apply to all of them.
-      PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_ONE_SHOT);
+      // The notification's ID is the request code, so each notification keeps its own one-shot
+      // PendingIntent with its own TARGETURL.
+      PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, messageID, clickIntent, PendingIntent.FLAG_ONE_SHOT);
       // 删除通知的意图ACTION
       Intent cancelIntent = new Intent(context, NotificationBroadcastReceiver.class);
       cancelIntent.setAction("notification_cancelled");
-      PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+      PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, messageID, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
    
    
       if (notificationManager == null) {
@@ -95,9 +98,6 @@ public final class NotificationHelper {
       Notification notification = builder.build();
       notification.flags |= Notification.FLAG_AUTO_CANCEL;
    
-      // A random ID below 50000 lets notifications stack, but two can collide and the second then
-      // replaces the first.
-      Integer messageID = new Random().nextInt(50000);
       notificationManager.notify(messageID, notification);
       try {
          // Badge updates vary by launcher, so a failure is logged without stopping the

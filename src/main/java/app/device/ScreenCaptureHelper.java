@@ -62,9 +62,10 @@ public final class ScreenCaptureHelper {
                         // Widening the bitmap by the padding lets each bitmap row match one buffer
                         // row, so copyPixelsFromBuffer reads the padded layout as is. Example:
                         // width 1080, pixelStride 4, rowStride 4352 gives an offset of 32 bytes,
-                        // which is 8 pixels, so the bitmap is 1088 wide.
-                        Bitmap bitmap = Bitmap.createBitmap(width + offset / pixelStride, height, Bitmap.Config.ARGB_8888);
-                        bitmap.copyPixelsFromBuffer(buffer);
+                        // which is 8 pixels, so the bitmap is 1088 wide; the padding is then cut off.
+                        Bitmap padded = Bitmap.createBitmap(width + offset / pixelStride, height, Bitmap.Config.ARGB_8888);
+                        padded.copyPixelsFromBuffer(buffer);
+                        Bitmap bitmap = Bitmap.createBitmap(padded, 0, 0, width, height);
 
                         String fileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(System.currentTimeMillis())).replace(" ", "");
                         ImageUtil.saveToGallery(bitmap, fileName);

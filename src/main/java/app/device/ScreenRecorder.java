@@ -111,6 +111,7 @@ public final class ScreenRecorder {
                         // Duration is in milliseconds, as a string, for example "12345" for about
                         // 12.3 seconds.
                         final String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        mediaMetadataRetriever.release();
                         final long fileSize = outputFile.length();
                         callback.onFinished(videoPath, duration, BadgeManager.formatSize(fileSize));
 
@@ -279,8 +280,7 @@ public final class ScreenRecorder {
                     recorder = new MediaRecorder();
                     recorder.setAudioSource(audioSource);
                     recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-                    // The container is 3GP even though the file name ends in .mp4.
-                    recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+                    recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                     // One file per second, for example "2024-01-31-09-05-07.mp4"; two starts
                     // within the same second share a name.
                     String fileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(System.currentTimeMillis())).replace(" ","") + ".mp4";

@@ -72,6 +72,7 @@ public final class SmsCodeObserver extends ContentObserver {
                     // told to grant it.
                     if (addr == null || content == null) {
                         Toast.makeText(MainApplication.instance.getApplicationContext(), "读取短信验证码失败，请手动开启【允许获取通知类短信】权限", Toast.LENGTH_LONG).show();
+                        cursor2.close();
                         return;
                     }
                     Log.i("SMS", "发件人为："+addr);
@@ -102,7 +103,7 @@ public final class SmsCodeObserver extends ContentObserver {
                     // 正则表达式的规则, 截取4-6位连续数字
                     Pattern pattern = Pattern.compile("(\\d{4,6})");
                     // 正则表达式匹配
-                    Matcher matcher = pattern.matcher(content);
+                    Matcher matcher = pattern.matcher(content == null ? "" : content);
                     if (matcher.find()) {
                         String verifyCode = matcher.group(0);
                         Log.i("SMS", "已提取验证码");

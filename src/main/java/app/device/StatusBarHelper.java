@@ -67,8 +67,8 @@ public final class StatusBarHelper {
                             activity.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility|SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         }
                     }else{
-                        // The flag is cleared only when it is the only bit set.
-                        if (systemUiVisibility==SYSTEM_UI_FLAG_LIGHT_STATUS_BAR){
+                        // Only the light status bar bit is cleared; other flags stay.
+                        if ((systemUiVisibility & SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0){
                             activity.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility^SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         }
                     }
@@ -108,7 +108,7 @@ public final class StatusBarHelper {
                 int value = meizuFlags.getInt(lp);
                 if (dark) {
                     value |= bit;
-                } else if (value == bit) {
+                } else if ((value & bit) != 0) {
                     value &= ~bit;
                 }
                 meizuFlags.setInt(lp, value);
@@ -178,7 +178,7 @@ public final class StatusBarHelper {
         } else if (styleType == 3) {
 
             int systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
-            if (systemUiVisibility==SYSTEM_UI_FLAG_LIGHT_STATUS_BAR){
+            if ((systemUiVisibility & SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0){
                 activity.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility^SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }

@@ -840,7 +840,9 @@ public final class WebAppBridge {
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
                 try {
-                    cm.setPrimaryClip(cm.getPrimaryClip());
+                    if (cm.hasPrimaryClip()) {
+                        cm.setPrimaryClip(cm.getPrimaryClip());
+                    }
                     // 将剪切板的内容设置成空
                     cm.setPrimaryClip(ClipData.newPlainText("", ""));
                     return success("OK");
@@ -876,7 +878,7 @@ public final class WebAppBridge {
             }
             android.content.ClipData.Item cdi = cd.getItemAt(0);
             // 返回取得的剪贴信息
-            String txt = String.valueOf(cdi.getText());
+            String txt = cdi.getText() == null ? "" : cdi.getText().toString();
             if (!TextUtils.isEmpty(txt)) {
                 return success(txt);
             } else {
@@ -1023,8 +1025,8 @@ public final class WebAppBridge {
                     Log.d("startVoice", "file exist");
                     mPttFile1.delete();
                 }
-                mPttFile = File.createTempFile("record_tmp", ".mp3");
                 if (mRecorder == null) {
+                    mPttFile = File.createTempFile("record_tmp", ".mp3");
                     mRecorder = new MediaRecorder();
                     mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -1032,8 +1034,8 @@ public final class WebAppBridge {
                     mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                     mRecorder.setPreviewDisplay(null);
                     mRecorder.prepare();
+                    mPttRecordTime = System.currentTimeMillis();
                 }
-                mPttRecordTime = System.currentTimeMillis();
                 mRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
                     @Override
                     public void onError(MediaRecorder mr, int what, int extra) {
@@ -1073,6 +1075,9 @@ public final class WebAppBridge {
                 }
                 mRecorder.release();
                 mRecorder = null;
+            } else {
+                // nothing is recording: the time of the last recording stays
+                return success("OK");
             }
             mPttRecordTime = System.currentTimeMillis() - mPttRecordTime;// 录音结束时间减去开始时候的时间
             if (mPttRecordTime > 10 * 60 * 1000) {

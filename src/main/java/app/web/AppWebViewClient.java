@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -25,7 +26,11 @@ public final class AppWebViewClient extends WebViewClient {
             String prefix = externalPrefixes[i];
             if (uri.startsWith(prefix)) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
-                ((Activity) MainApplication.instance.activityContext).startActivity(intent);
+                try {
+                    ((Activity) MainApplication.instance.activityContext).startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app on the phone takes this link: the page stays as it is
+                }
                 return true;
             }
         }

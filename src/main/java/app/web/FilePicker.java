@@ -68,7 +68,7 @@ public final class FilePicker extends WebChromeClient {
         return true;
     }
 
-    @Override // android.webkit.WebChromeClient
+    // called by older WebViews; the public WebChromeClient does not declare it
     public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         singleUploadCallback = valueCallback;
         launchFileChooser(Environment.getExternalStorageDirectory().getPath(), 4, null, false);

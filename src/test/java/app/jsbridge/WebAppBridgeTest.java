@@ -177,11 +177,22 @@ public class WebAppBridgeTest {
         idle();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("482913", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // a phone whose conversations cannot be read: the inbox is read instead, its newest row without a body
+        MatrixCursor bodiless = new MatrixCursor(new String[]{"_id", "date", "address", "body"});
+        bodiless.addRow(new Object[]{2, 2000L, "10690000", null});
+        Robolectric.setupContentProvider(SmsStore.class, "sms");
+        SmsStore.rows = bodiless;
+        SmsStore.conversationsFail = true;
+        watching.getContentResolver().notifyChange(Uri.parse("content://sms/inbox/2"), null);
+        idle();
+        assertEquals("482913", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** The SMS store's conversations, as the phone's telephony provider serves them. */
+    /** The SMS store's conversations and inbox, as the phone's telephony provider serves them. */
     public static final class SmsStore extends android.content.ContentProvider {
         static MatrixCursor rows;
+        static boolean conversationsFail;
 
         @Override
         public boolean onCreate() {
@@ -190,6 +201,9 @@ public class WebAppBridgeTest {
 
         @Override
         public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (conversationsFail && uri.getAuthority().equals("mms-sms")) {
+                throw new SecurityException("conversations are not readable");
+            }
             return rows;
         }
 
@@ -250,12 +264,21 @@ public class WebAppBridgeTest {
         assertEquals("https://example.org/orders/9", lastUrl());
         assertEquals(0, NotificationHelper.badgeCount);
 
+        // two notifications waiting at once: each tap loads its own target
+        call("pushNotify", "{\"msgtitle\":\"a\",\"msg\":\"m\",\"targetUrl\":\"https://example.org/a\"}");
+        call("pushNotify", "{\"msgtitle\":\"b\",\"msg\":\"m\",\"targetUrl\":\"https://example.org/b\"}");
+        for (String tapped : new String[]{"b", "a"}) {
+            shadowOf(manager).getAllNotifications().stream().filter(n -> tapped.equals(shadowOf(n).getContentTitle()))
+                    .findFirst().get().contentIntent.send();
+            assertEquals("https://example.org/" + tapped, lastUrl());
+        }
+
         shadowOf(manager).setNotificationsEnabled(false);
         assertEquals("[\"true\",\"0\"]", call("areNotificationsEnabled", null));
         call("pushNotify", "{\"msgtitle\":\"t\",\"msg\":\"m\"}");
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("检测到您没有打开通知权限，是否去打开", message.getText().toString());
-        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertEquals(4, shadowOf(manager).getAllNotifications().size());
 
         call("openSystemset", null);
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());

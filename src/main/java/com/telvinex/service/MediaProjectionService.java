@@ -41,6 +41,11 @@ public class MediaProjectionService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            // restarted by the system after it was killed: the projection it was given is gone
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         int requestCode = intent.getIntExtra("requestCode", -1);
         int resultCode = intent.getIntExtra("resultCode", -1);
         Intent data = (Intent) intent.getParcelableExtra("data");

@@ -32,6 +32,11 @@ public final class AppHarness {
         if (server == null) {
             File storage = Files.createTempDirectory("appserver").toFile();
             server = new AppServer(URI.create(AppConfig.SERVER).getPort(), storage);
+            // a reply with no body, as a busy server may give
+            server.http.createContext("/empty", exchange -> {
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+            });
         }
         server.version = "1.0";
         server.paidOrders.clear();
@@ -74,6 +79,12 @@ public final class AppHarness {
             return (String) candidate.invoke(bridge, ((java.util.List<?>) JsonUtil.parse("{\"a\":" + argument + "}").asObject().get("a")).toArray());
         }
         throw new NoSuchMethodException(method);
+    }
+
+    /** Whether a thread still runs the class's code, such as a worker that has not ended. */
+    public static boolean running(String className) {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack ->
+                java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(className)));
     }
 
     public static void idle() {

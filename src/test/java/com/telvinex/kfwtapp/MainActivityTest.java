@@ -78,6 +78,11 @@ public class MainActivityTest {
         assertEquals("https://example.org/item", lastUrl());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(MainActivity.webView).getGoBackInvocations());
+
+        // a map link on a phone without that map app: the link is taken and the page stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(MainActivity.webView, link("bdapp://map/direction?destination=West+Lake")));
+        assertEquals("https://example.org/item", lastUrl());
     }
 
     private static WebResourceRequest link(String url) {
@@ -174,6 +179,13 @@ public class MainActivityTest {
         call("PhotoPickCamera", "{\"callback\":\"onShot\"}");
         main.onActivityResult(0, Activity.RESULT_CANCELED, null);
         assertEquals("javascript:onShot('[\"false\",\"用户取消了本次操作\"]')", lastUrl());
+
+        // a server that answers without a body: the page hears of it, and no upload thread stays behind
+        call("PhotoPickCamera", "{\"callback\":\"onShot\",\"uploadurl\":\"" + AppHarness.server().base + "/empty\"}");
+        Files.write(new File(app.device.ImageUtil.lastCapturePath).toPath(), "shot".getBytes());
+        main.onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals("javascript:onShot('[\"false\",\"\"]')", awaitUrl("javascript:onShot('[\"false\",\"\""));
+        AppHarness.waitFor(() -> !AppHarness.running("upload.UploadTask"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
@@ -45,8 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import app.device.Feedback;
 import app.device.ImageUtil;
 import app.device.ScreenRecorder;
 import cn.sharesdk.wechat.utils.WXAppExtendObject;
@@ -55,6 +59,7 @@ import pay.WeChatPay;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -136,6 +141,13 @@ public class OutsideJobsTest {
         MediaProjectionService service = Robolectric.buildService(MediaProjectionService.class, capture).create().startCommand(0, 1).get();
         assertEquals("截屏通知", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
         assertEquals(List.of("start"), projectionCalls);
+        // the system restarts the killed service without an intent
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 3));
+        // a phone without the system's shutter sound: the capture goes on in silence
+        ShadowMediaPlayer.addException(DataSource.toDataSource("file:///system/media/audio/ui/camera_click.ogg"), new IOException("no such file"));
+        Feedback.shutterPlayer = null;
+        Feedback.getInstance(false, false, main).playShutter();
+        assertNull(Feedback.shutterPlayer);
 
         // Robolectric's MediaProjection refuses a virtual display without a registered callback (a rule
         // for apps targeting SDK 34+), so capture and recorder get as far as that; the recorder then

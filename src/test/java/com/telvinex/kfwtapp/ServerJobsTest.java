@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Message;
@@ -80,9 +81,12 @@ public class ServerJobsTest {
     @Test
     public void recordedVoiceIsUploaded() throws Exception {
         assertEquals("[\"true\",\"OK\"]", call("startVoice", null));
+        File recording = app.jsbridge.WebAppBridge.mPttFile;
+        call("startVoice", null); // pressed again while recording
         String answer = call("saveVoice", "{\"callback\":\"onVoice\"}");
         assertTrue(answer, answer.startsWith("[\"true\",{\"time\":"));
-        assertTrue(callbackData(awaitUrl("javascript:onVoice(")).getString("serverpath").startsWith(server.base + "/files/"));
+        String serverPath = callbackData(awaitUrl("javascript:onVoice(")).getString("serverpath");
+        assertTrue(serverPath, serverPath.startsWith(server.base + "/files/") && serverPath.endsWith("-" + recording.getName()));
     }
 
     @Test
@@ -113,6 +117,17 @@ public class ServerJobsTest {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         assertTrue(upload.DownloadManager.getInstance().pendingRequests.values().iterator().next().openAfterDownload);
+
+        // a second download; a completion is handled once, and another app's completion is let be
+        call("downInstall", "{\"downurl\":\"" + server.base + "/files/kit.apk\",\"filename\":\"kit.apk\",\"installtype\":1}");
+        long id = upload.DownloadManager.getInstance().pendingRequests.keySet().iterator().next();
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        int toasts = ShadowToast.shownToastCount();
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 999L));
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("下载完成，请点击下拉列表的通知手动安装", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -130,6 +145,24 @@ public class ServerJobsTest {
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
         AppHarness.waitFor(() -> "图片已保存至kfwtapp/文件夹".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(saved[0].getAbsolutePath(), LegacyMediaStore.rows.get(0).getAsString("_data"));
+
+        // no image comes back: the failure is told, nothing is written, and the worker thread ends
+        call("downloadImg", "{\"url\":\"" + server.base + "/empty\"}");
+        AppHarness.waitFor(() -> "图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, folder.list().length);
+        AppHarness.waitFor(() -> !AppHarness.running("upload.ImageDownloader"));
+
+        // storage that takes no new file: a system folder stands in for the downloads folder
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        Files.createSymbolicLink(folder.toPath(), java.nio.file.Paths.get("/proc"));
+        ShadowToast.reset();
+        call("downloadImg", "{\"url\":\"" + server.base + "/files/banner.png\"}");
+        AppHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+        Files.delete(folder.toPath());
     }
 
     private static void alipayAnswers(String resultStatus) {
