@@ -1,16 +1,14 @@
-package androidx.fragment.app;
-
-import app.galois.GaloisField;
+package app.galois;
 
 /**
  * A polynomial over a GaloisField; coefficients from the highest degree down, without leading
  * zeros (zero itself is {0}).
  */
-public final class y_2 {
+public final class GaloisPolynomial {
     public final GaloisField field;
     public final int[] coefficients;
 
-    public y_2(GaloisField field, int[] coefficients) {
+    public GaloisPolynomial(GaloisField field, int[] coefficients) {
         if (coefficients.length == 0) {
             throw new IllegalArgumentException();
         }
