@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.core.internal.view.SupportSubMenu;
 
-public final class SubMenuWrapper extends FileUtil implements SubMenu {
+public final class SubMenuWrapper extends MenuWrapper implements SubMenu {
 
     public final SupportSubMenu wrappedSubMenu;
 

@@ -44,9 +44,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import qrcode.QrCodeResult;
 
+import scan.BarcodeFormats;
 import scan.ScanResults;
-
-import state.AlipayState;
 
 /**
  * Scanner screen that decodes from the live camera and also from a picked gallery image, returning
@@ -124,7 +123,7 @@ public class ZxingActivity extends BaseActivity implements EasyPermissions.Permi
                         result = reader.decode(binaryBitmap);
                         if (result != null) {
                             BarcodeFormat format = result.getBarcodeFormat();
-                            if (AlipayState.containsAnyFormat(EnumSet.of(BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.EAN_13,
+                            if (BarcodeFormats.containsAnyFormat(EnumSet.of(BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.EAN_13,
                                     BarcodeFormat.EAN_8, BarcodeFormat.RSS_14, BarcodeFormat.RSS_EXPANDED,
                                     BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODE_128,
                                     BarcodeFormat.ITF, BarcodeFormat.CODABAR), format)) {
@@ -151,25 +150,25 @@ public class ZxingActivity extends BaseActivity implements EasyPermissions.Permi
                         Result[] qrDecoded = qrReader.decodeMultiple(qrBinaryBitmap);
                         if (qrDecoded != null) {
                             for (Result qrResult : qrDecoded) {
-                                if (qrResult != null && AlipayState.containsAnyFormat(EnumSet.of(BarcodeFormat.QR_CODE), qrResult.getBarcodeFormat())) {
+                                if (qrResult != null && BarcodeFormats.containsAnyFormat(EnumSet.of(BarcodeFormat.QR_CODE), qrResult.getBarcodeFormat())) {
                                     QrCodeResult item = new QrCodeResult();
                                     item.text = qrResult.getText();
                                     ResultPoint[] qrPoints = qrResult.getResultPoints();
                                     float qrX = qrPoints[1].getX();
                                     float qrY = qrPoints[1].getY();
-                                    ((List) qr_results.results).add(item);
+                                    qr_results.results.add(item);
                                 }
                             }
                         }
-                        if (((List) qr_results.results).size() > 0) {
+                        if (qr_results.results.size() > 0) {
                             qr_results.found = true;
                         }
                     } catch (NotFoundException e) {
                         e.printStackTrace();
                     }
                     // A QR result replaces any 1D text. Only the first QR code found is returned.
-                    if(qr_results.found  && ((List) qr_results.results).size()>0){
-                        scanResults = ((QrCodeResult) ((List) qr_results.results).get(0)).text;
+                    if(qr_results.found  && qr_results.results.size()>0){
+                        scanResults = qr_results.results.get(0).text;
                     }
                     // Empty text counts as no result, so the activity finishes without setResult
                     // and the caller gets the default canceled result.

@@ -12,10 +12,10 @@ import androidx.core.internal.view.SupportMenuItem;
  * A Menu that hands every call to the wrapped support menu (AppCompat's MenuWrapperICS), and wraps
  * the support menu items that it gives back.
  */
-public class FileUtil extends MenuWrapperICS {
+public class MenuWrapper extends MenuWrapperICS {
     public final Context context;
 
-    public FileUtil(Context context, SupportMenu menu) {
+    public MenuWrapper(Context context, SupportMenu menu) {
         super(context, menu);
         this.context = context;
     }
