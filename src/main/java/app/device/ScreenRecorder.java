@@ -45,7 +45,7 @@ public final class ScreenRecorder {
     }
 
     /**
-     * Created together with handlerThread in start2 and set to null by release2, so callers must
+     * Created together with handlerThread in start and set to null by release, so callers must
      * check it before sending messages.
      */
     public RecordHandler handler;
@@ -67,7 +67,7 @@ public final class ScreenRecorder {
     }
 
     /**
-     * Reset to false by release2 along with isRunning.
+     * Reset to false by release along with isRunning.
      */
     public AtomicBoolean isReleasing = new AtomicBoolean(false);
     /**
@@ -88,7 +88,7 @@ public final class ScreenRecorder {
 
                 if (msg.what == 0) {
 
-                    // Runs on the recording thread, after start2 has prepared the recorder and
+                    // Runs on the recording thread, after start has prepared the recorder and
                     // attached the virtual display surface.
                     recorder.start();
 
@@ -102,7 +102,7 @@ public final class ScreenRecorder {
                     recorder.stop();
                     // Releases before the file is read, so the metadata and length come from a
                     // finished file.
-                    release2();
+                    release();
 
                     // 回调
                     if (callback != null) {
@@ -116,7 +116,7 @@ public final class ScreenRecorder {
                         callback.onFinished(videoPath, duration, BadgeManager.formatSize(fileSize));
 
                         // Long.parseLong throws if the duration is null; the catch below then
-                        // calls release2 a second time, which is harmless because every field it
+                        // calls release a second time, which is harmless because every field it
                         // touches is already null.
                         MediaUtil.insertVideo(MainApplication.instance.activityContext, outputFile.getAbsolutePath(), Long.parseLong(duration));
                     }
@@ -149,14 +149,14 @@ public final class ScreenRecorder {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                // Any failure tears everything down, so a later start2 builds a new recorder.
-                release2();
+                // Any failure tears everything down, so a later start builds a new recorder.
+                release();
             }
         }
     }
 
     @SuppressLint("NewApi")
-    public final void release2() {
+    public final void release() {
         if (display != null) {
             display.setSurface(null);
             display.release();
@@ -184,7 +184,7 @@ public final class ScreenRecorder {
     public final void finalize() throws Throwable {
         if (display != null) {
             Log.e("ScreenRecorder", "release() not called!");
-            release2();
+            release();
         }
     }
 
@@ -259,7 +259,7 @@ public final class ScreenRecorder {
      * Sets up the recorder, the virtual display and the thread, then queues message 0 so start()
      * runs on that thread. Does nothing if a recorder already exists.
      */
-    public final void start2(Context context, MediaProjection mediaProjection, String dir) {
+    public final void start(Context context, MediaProjection mediaProjection, String dir) {
         if (Build.VERSION.SDK_INT >= 21) {
 
             try {
@@ -328,7 +328,7 @@ public final class ScreenRecorder {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                release2();
+                release();
             }
         } else {
             Log.i("屏幕录屏", "安卓版本低于5.0不支持录屏");

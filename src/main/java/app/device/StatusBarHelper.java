@@ -128,7 +128,7 @@ public final class StatusBarHelper {
      * @param activity 目标 activity
      * @param color 状态栏颜色
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         // >= 21, 即5.0以上, 修改状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21 the window paints the status bar color itself.

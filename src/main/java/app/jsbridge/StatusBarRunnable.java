@@ -22,7 +22,7 @@ public final class StatusBarRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            StatusBarHelper.setStatusBarColor2((Activity) MainApplication.instance.activityContext, Color.parseColor(color));
+            StatusBarHelper.setStatusBarColor((Activity) MainApplication.instance.activityContext, Color.parseColor(color));
         } catch (IllegalArgumentException e) {
             Log.e("StatusBarRunnable", "not a colour: " + color);
         }

@@ -1189,7 +1189,7 @@ public final class WebAppBridge {
                 //执行停止接口
                 ScreenRecorder recorder = ScreenRecorder.getInstance(); 
                 if (!recorder.isRunning.get()) {
-                    recorder.release2();
+                    recorder.release();
                 } else {
                     Message msg = Message.obtain(recorder.handler, 1, 0, 0);
                     recorder.handler.sendMessageAtFrontOfQueue(msg);   

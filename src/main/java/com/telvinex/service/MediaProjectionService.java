@@ -63,7 +63,7 @@ public class MediaProjectionService extends Service {
             showNotification(this, "录屏通知", "应用正在录屏");
             try {
                 MediaProjection mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
-                ScreenRecorder.getInstance().start2(this, mediaProjection, stringExtra);
+                ScreenRecorder.getInstance().start(this, mediaProjection, stringExtra);
             } catch (Exception e) {
                 Log.e("媒体服务", "录屏失败", e);
             }
