@@ -160,7 +160,7 @@ public final class UploadTask implements Runnable {
                 if (result.contains("code") && result.contains("200") && result.contains("data") && result.contains("fileUrl") && result.contains("endpoint") && result.contains("bucket")) {
                     result = JsonUtil.parse(result).asObject().getString("fileUrl");
                 }
-                manager.notifyCallback(1, result);
+                manager.notifyCallback(UploadManager.UploadListener.SUCCESS, result);
             } else {
                 Log.e("UploadManager", "request error");
                 InputStream errorStream = httpURLConnection.getErrorStream();
@@ -175,14 +175,14 @@ public final class UploadTask implements Runnable {
                 }
                 String result = new String(stringBuffer6.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 Log.d("UploadManager", "errorresult : " + result);
-                // Non-200 replies are reported with code 4, PSD_ERROR, along with the error body.
-                manager.notifyCallback(4, result);
+                // Non-200 replies are reported as PSD_ERROR, along with the error body.
+                manager.notifyCallback(UploadManager.UploadListener.PSD_ERROR, result);
             }
         } catch (MalformedURLException e) {
-            manager.notifyCallback(3, "上传失败：error=" + e.getMessage());
+            manager.notifyCallback(UploadManager.UploadListener.FAILURE, "上传失败：error=" + e.getMessage());
             e.printStackTrace();
         } catch (IOException e2) {
-            manager.notifyCallback(3, "上传失败：error=" + e2.getMessage());
+            manager.notifyCallback(UploadManager.UploadListener.FAILURE, "上传失败：error=" + e2.getMessage());
             e2.printStackTrace();
         }
         Looper.myLooper().quitSafely();

@@ -397,7 +397,7 @@ public final class ImageUtil {
       Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       // From API 24, passing file: URIs to other apps throws FileUriExposedException, so newer
       // versions register a MediaStore entry instead.
-      if (Build.VERSION.SDK_INT < 24) { //7.0（版本号为24）以下使用文件 Uri 作为保存地址
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { //7.0（版本号为24）以下使用文件 Uri 作为保存地址
          String pictureFullName = getPicturesDirPath() + "/" + System.currentTimeMillis() + ".jpg";//take photo save to sd card
          ImageUtil.lastCapturePath = pictureFullName;
          File image = new File(pictureFullName);

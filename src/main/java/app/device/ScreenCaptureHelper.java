@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -28,7 +29,7 @@ public final class ScreenCaptureHelper {
 
     @SuppressLint("WrongConstant")
     public static void captureScreen(Context activity, MediaProjection mediaProjection, String savePath) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.i("屏幕截屏", "安卓版本低于5.0不支持截屏");
             return;
         }
@@ -38,7 +39,7 @@ public final class ScreenCaptureHelper {
             // RGBA_8888 with 4-byte pixels matches the ARGB_8888 bitmap filled below. A buffer of
             // 2 lets acquireLatestImage drop an older frame.
             ImageReader imageReader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 2);
-            VirtualDisplay virtualDisplay = mediaProjection.createVirtualDisplay("ScreenCapture", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, 9, imageReader.getSurface(), null, null);
+            VirtualDisplay virtualDisplay = mediaProjection.createVirtualDisplay("ScreenCapture", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, imageReader.getSurface(), null, null);
 
             Image image = null;
 
@@ -98,7 +99,7 @@ public final class ScreenCaptureHelper {
     }
 
     public static void requestCapturePermission(Context activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaProjectionManager projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             Intent intent = projectionManager.createScreenCaptureIntent();
             ((Activity) activity).startActivityForResult(intent, 2);

@@ -195,7 +195,7 @@ public final class ScreenRecorder {
     public File outputFile;
     // 使用MediaProjection之前先请求用户授权：通过createScreenCaptureIntent()得到的intent会弹出对话框询问用户是否允许捕获屏幕。
     public final void requestCapture(final Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 如果正在进行则跳过
             if (isRunning.get()) {
                 return;
@@ -260,7 +260,7 @@ public final class ScreenRecorder {
      * runs on that thread. Does nothing if a recorder already exists.
      */
     public final void start(Context context, MediaProjection mediaProjection, String dir) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             try {
                 projection = mediaProjection;

@@ -31,7 +31,7 @@ public final class ShakeListener implements SensorEventListener {
      */
     public ShakeListener(Context context) {
         //获取传感器管理器
-        sensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
         if (sensorManager != null) {
             //获得加速度的传感器

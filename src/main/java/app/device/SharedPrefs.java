@@ -25,7 +25,7 @@ public final class SharedPrefs {
      */
     public final Object get(String key, Object value) {
 
-        SharedPreferences sp = context.getSharedPreferences(name, context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         // Matched by simple class name, so subclasses or other boxed types such as Double fall
         // through.
         String type = value.getClass().getSimpleName();
@@ -52,7 +52,7 @@ public final class SharedPrefs {
      * @param value
      */
     public final boolean put(String key, Object value) {
-        SharedPreferences sp = context.getSharedPreferences(name, context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         String type = value.getClass().getSimpleName();
         SharedPreferences.Editor editor = sp.edit();
 

@@ -2,6 +2,7 @@ package app.device;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -83,7 +84,7 @@ public final class SmsCodeObserver extends ContentObserver {
                     if (matcher.find()) {
                         String verifyCode = matcher.group(0);
                         Log.i("SMS", "已提取验证码");
-                        ClipboardManager cmb = (ClipboardManager) MainApplication.instance.activityContext.getSystemService(MainApplication.instance.activityContext.CLIPBOARD_SERVICE);
+                        ClipboardManager cmb = (ClipboardManager) MainApplication.instance.activityContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         // Overwrites whatever is already on the clipboard.
                         cmb.setPrimaryClip(ClipData.newPlainText("text", verifyCode));
                     }
@@ -107,7 +108,7 @@ public final class SmsCodeObserver extends ContentObserver {
                     if (matcher.find()) {
                         String verifyCode = matcher.group(0);
                         Log.i("SMS", "已提取验证码");
-                        ClipboardManager cmb = (ClipboardManager) MainApplication.instance.activityContext.getSystemService(MainApplication.instance.activityContext.CLIPBOARD_SERVICE);
+                        ClipboardManager cmb = (ClipboardManager) MainApplication.instance.activityContext.getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("text", verifyCode));
                     }
                 }

@@ -58,7 +58,7 @@ public final class StatusBarHelper {
             // 系统API方式，两种方式都要设置
             try {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
                     if (dark){
                         // Compared with the whole visibility value rather than the single bit;

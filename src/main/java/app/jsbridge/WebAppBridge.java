@@ -115,7 +115,7 @@ public final class WebAppBridge {
             // 设备标识
             String[] permissions = {Manifest.permission.READ_PHONE_STATE};
             if (EasyPermissions.hasPermissions(context, permissions)) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // 安卓10上获取设备的唯一标识SSAID
                     String android_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     info.put("mobileSID", android_id);
@@ -250,7 +250,7 @@ public final class WebAppBridge {
 
                         @Override
                         public void onResult(int success, String message) {
-                            if (success == 1) {
+                            if (success == UploadManager.UploadListener.SUCCESS) {
                                 HashMap<String, String> returnMap = new HashMap<>();
                                 returnMap.put("serverpath", message);
                                 returnMap.put("localpath", "file://" + fileLocation);
@@ -975,7 +975,7 @@ public final class WebAppBridge {
                                 // 依次尝试小米、魅族,都不成功时android6.0以上修改字体为黑色
                                 if (!StatusBarHelper.setMiuiDarkIcon(activity, true)
                                         && !StatusBarHelper.setMeizuDarkIcon(activity.getWindow(), true)
-                                        && currentapiVersion >= 23) {
+                                        && currentapiVersion >= Build.VERSION_CODES.M) {
                                     int vis = activity.getWindow().getDecorView().getSystemUiVisibility();
                                     if (vis != View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) {
                                         activity.getWindow().getDecorView()

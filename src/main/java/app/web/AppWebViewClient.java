@@ -21,11 +21,11 @@ public final class AppWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
         // URLs with these markers are handed to other apps
         String[] externalPrefixes = {"tel:", "TEL:", "sms:", "SMS:", "qqmap", "QQMAP:", "androidamap", "ANDROIDAMAP:", "bdapp:", "BDAPP:", "loongpayapp:"};
-        String uri = Build.VERSION.SDK_INT >= 21 ? webResourceRequest.getUrl().toString() : webResourceRequest.toString();
-        for (int i = 0; i < 11; i++) {
+        String uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? webResourceRequest.getUrl().toString() : webResourceRequest.toString();
+        for (int i = 0; i < externalPrefixes.length; i++) {
             String prefix = externalPrefixes[i];
             if (uri.startsWith(prefix)) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 try {
                     ((Activity) MainApplication.instance.activityContext).startActivity(intent);
                 } catch (ActivityNotFoundException e) {

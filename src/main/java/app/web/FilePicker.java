@@ -25,8 +25,8 @@ public final class FilePicker extends WebChromeClient {
         if (!new File(path).exists()) {
             return;
         }
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         ArrayList mimeTypes = new ArrayList();
         if (extensions != null && extensions.length > 0) {
             MimeTypeMap singleton = MimeTypeMap.getSingleton();
@@ -43,10 +43,10 @@ public final class FilePicker extends WebChromeClient {
             for (int i = 0; i < mimeTypes.size(); i++) {
                 mimeTypeArray[i] = (String) mimeTypes.get(i);
             }
-            intent.putExtra("android.intent.extra.MIME_TYPES", mimeTypeArray);
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypeArray);
         }
         if (allowMultiple) {
-            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         try {
             ((Activity) MainApplication.instance.activityContext).startActivityForResult(intent, requestCode);

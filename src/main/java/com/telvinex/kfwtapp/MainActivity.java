@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     /** An upload's result to the page: the server and local paths with the position, or the failure. */
     private static void uploadResult(String callback, int success, String message, String path, String position) {
-        if (success == 1) {
+        if (success == UploadManager.UploadListener.SUCCESS) {
             HashMap<String, String> result = new HashMap<>();
             result.put("serverpath", message);
             result.put("localpath", "file://" + path);

@@ -55,7 +55,7 @@ public class MainApplication extends Application {
         if (context == null) {
             return null;
         }
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo next : runningAppProcesses) {
             if (next.pid == Process.myPid()) {
                 return next.processName;
@@ -67,7 +67,7 @@ public class MainApplication extends Application {
     @Override
     public final void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Each non-main process needs its own WebView data directory
             String processName = getProcessName(this);
             if (!getPackageName().equals(processName)) {
@@ -81,7 +81,7 @@ public class MainApplication extends Application {
         super.onCreate();
         if (getPackageName().equals(getProcessName(getApplicationContext()))) {
             instance = this;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     Class<?> cls = Class.forName("android.content.pm.PackageParser$Package");
                     Constructor<?> declaredConstructor = cls.getDeclaredConstructor(new Class[]{String.class});

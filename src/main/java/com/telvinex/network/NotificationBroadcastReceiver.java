@@ -20,7 +20,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 MainActivity.loadUrl(MainActivity.webView, stringExtra);
                 if (MainApplication.instance.inBackground) {
                     Intent mainIntent = new Intent(MainApplication.instance.activityContext, MainActivity.class);
-                    mainIntent.setFlags(603979776);
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     ((Activity) MainApplication.instance.activityContext).startActivity(mainIntent);
                 }
             }

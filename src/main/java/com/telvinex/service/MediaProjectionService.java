@@ -28,14 +28,14 @@ public class MediaProjectionService extends Service {
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
         intent.setAction("notification_clicked");
         intent.putExtra("TARGETURL", (String) null);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 1073741824);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Intent cancelIntent = new Intent(context, NotificationBroadcastReceiver.class);
         cancelIntent.setAction("notification_cancelled");
-        PendingIntent cancelBroadcast = PendingIntent.getBroadcast(context, 0, cancelIntent, 1073741824);
+        PendingIntent cancelBroadcast = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
         Notification.Builder buildNotification = NotificationHelper.buildNotification(title, content, context);
-        buildNotification.setContentIntent(broadcast).setDeleteIntent(cancelBroadcast).setNumber(1).setTicker(title + ":" + content).setWhen(System.currentTimeMillis()).setDefaults(-1);
+        buildNotification.setContentIntent(broadcast).setDeleteIntent(cancelBroadcast).setNumber(1).setTicker(title + ":" + content).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL);
         Notification build = buildNotification.build();
-        build.flags |= 16;
+        build.flags |= Notification.FLAG_AUTO_CANCEL;
         startForeground(Integer.valueOf(new Random().nextInt(50000)).intValue(), build);
     }
 

@@ -9,6 +9,7 @@ import cn.sharesdk.wechat.utils.WXAppExtendObject;
 import cn.sharesdk.wechat.utils.WXMediaMessage;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -51,12 +52,12 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
     @Override
     public final void onResp(BaseResp baseResp) {
-        if (baseResp.getType() == 1) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             int errCode = baseResp.errCode;
-            if (errCode == 0) {
+            if (errCode == BaseResp.ErrCode.ERR_OK) {
                 String code = ((SendAuth.Resp) baseResp).code;
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.setFlags(603979776);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 WeChatPay instance = WeChatPay.getInstance();
                 Message message = new Message();
@@ -72,7 +73,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
         if (wXMediaMessage != null) {
             WXMediaMessage.IMediaObject iMediaObject = wXMediaMessage.mediaObject;
             if (iMediaObject != null && (iMediaObject instanceof WXAppExtendObject)) {
-                Toast.makeText(MainApplication.instance.getApplicationContext(), ((WXAppExtendObject) iMediaObject).extInfo, 0).show();
+                Toast.makeText(MainApplication.instance.getApplicationContext(), ((WXAppExtendObject) iMediaObject).extInfo, Toast.LENGTH_SHORT).show();
                 Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 startActivity(launchIntentForPackage);
             }

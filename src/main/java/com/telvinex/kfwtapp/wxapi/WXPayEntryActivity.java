@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -47,14 +48,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         StringBuilder logMessage = new StringBuilder("onPayFinish, errCode = ");
         logMessage.append(baseResp.errCode);
         Log.d(".WXPayEntryActivity", logMessage.toString());
-        if (baseResp.getType() == 5) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Bundle bundle = new Bundle();
             PayResult payResult = new PayResult();
             String orderNo = WeChatPay.getInstance().orderCode;
-            String payState = baseResp.errCode == 0 ? "1" : "0";
+            String payState = baseResp.errCode == BaseResp.ErrCode.ERR_OK ? "1" : "0";
             bundle.putSerializable("wxpayr", payResult);
             Intent intent = new Intent(this, MainActivity.class);
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtras(bundle);
             startActivity(intent);
             if ("1".equals(payState)) {
