@@ -12,34 +12,34 @@ public class BaseLinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
     public int size = 0;
     public Node<K, V> tail;
 
-    public static final class BackwardIterator<K, V> extends IteratorBase<K, V> {
-        public BackwardIterator(Node<K, V> start, Node<K, V> last) {
+    public static final class AscendingIterator<K, V> extends IteratorBase<K, V> {
+        public AscendingIterator(Node<K, V> start, Node<K, V> last) {
             super(start, last);
         }
 
         @Override // util.linked.BaseLinkedMap.IteratorBase
-        public final Node<K, V> step(Node<K, V> node) {
+        public final Node<K, V> backward(Node<K, V> node) {
             return node.prev;
         }
 
         @Override // util.linked.BaseLinkedMap.IteratorBase
-        public final Node<K, V> stepBack(Node<K, V> node) {
+        public final Node<K, V> forward(Node<K, V> node) {
             return node.next;
         }
     }
 
-    public static final class ForwardIterator<K, V> extends IteratorBase<K, V> {
-        public ForwardIterator(Node<K, V> start, Node<K, V> last) {
+    public static final class DescendingIterator<K, V> extends IteratorBase<K, V> {
+        public DescendingIterator(Node<K, V> start, Node<K, V> last) {
             super(start, last);
         }
 
         @Override // util.linked.BaseLinkedMap.IteratorBase
-        public final Node<K, V> step(Node<K, V> node) {
+        public final Node<K, V> backward(Node<K, V> node) {
             return node.next;
         }
 
         @Override // util.linked.BaseLinkedMap.IteratorBase
-        public final Node<K, V> stepBack(Node<K, V> node) {
+        public final Node<K, V> forward(Node<K, V> node) {
             return node.prev;
         }
     }
@@ -68,11 +68,11 @@ public class BaseLinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
                 this.end = null;
             }
             if (this.end == removed) {
-                this.end = step(removed);
+                this.end = backward(removed);
             }
             Node<K, V> oldCurrent = this.current;
             if (oldCurrent == removed) {
-                this.current = (oldCurrent == (newEnd = this.end) || newEnd == null) ? null : stepBack(oldCurrent);
+                this.current = (oldCurrent == (newEnd = this.end) || newEnd == null) ? null : forward(oldCurrent);
             }
         }
 
@@ -80,13 +80,13 @@ public class BaseLinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
         public final Object next() {
             Node<K, V> result = this.current;
             Node<K, V> last = this.end;
-            this.current = (result == last || last == null) ? null : stepBack(result);
+            this.current = (result == last || last == null) ? null : forward(result);
             return result;
         }
 
-        public abstract Node<K, V> step(Node<K, V> node);
+        public abstract Node<K, V> backward(Node<K, V> node);
 
-        public abstract Node<K, V> stepBack(Node<K, V> node);
+        public abstract Node<K, V> forward(Node<K, V> node);
     }
 
     public interface RemovalListener<K, V> {
@@ -106,7 +106,7 @@ public class BaseLinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
                 return BaseLinkedMap.this.head != null;
             }
             Node<K, V> node = this.current;
-            return (node == null || node.next == null) ? false : true;
+            return node != null && node.next != null;
         }
 
         @Override // util.linked.BaseLinkedMap.RemovalListener
@@ -175,17 +175,14 @@ public class BaseLinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
         Iterator<Map.Entry<K, V>> it = iterator();
         Iterator<Map.Entry<K, V>> otherIt = otherMap.iterator();
         while (true) {
-            IteratorBase iteratorBase = (IteratorBase) it;
-            if (!iteratorBase.hasNext()) {
-                IteratorBase otherBase = (IteratorBase) otherIt;
-                return !(iteratorBase.hasNext() || otherBase.hasNext());
+            if (!it.hasNext()) {
+                return !(it.hasNext() || otherIt.hasNext());
             }
-            IteratorBase otherBase = (IteratorBase) otherIt;
-            if (!otherBase.hasNext()) {
+            if (!otherIt.hasNext()) {
                 return false;
             }
-            Map.Entry entry = (Map.Entry) iteratorBase.next();
-            Map.Entry otherEntry = (Map.Entry) otherBase.next();
+            Map.Entry<K, V> entry = it.next();
+            Map.Entry<K, V> otherEntry = otherIt.next();
             if ((entry == null && otherEntry != null) || (entry != null && !entry.equals(otherEntry))) {
                 return false;
             }
@@ -197,19 +194,18 @@ public class BaseLinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
         int hash = 0;
         Iterator<Map.Entry<K, V>> it = iterator();
         while (true) {
-            IteratorBase iteratorBase = (IteratorBase) it;
-            if (!iteratorBase.hasNext()) {
+            if (!it.hasNext()) {
                 return hash;
             }
-            hash += ((Map.Entry) iteratorBase.next()).hashCode();
+            hash += it.next().hashCode();
         }
     }
 
     @Override // java.lang.Iterable
     public final Iterator<Map.Entry<K, V>> iterator() {
-        BackwardIterator backwardIterator = new BackwardIterator(this.head, this.tail);
-        this.listeners.put(backwardIterator, false);
-        return backwardIterator;
+        AscendingIterator ascendingIterator = new AscendingIterator(this.head, this.tail);
+        this.listeners.put(ascendingIterator, false);
+        return ascendingIterator;
     }
 
     @Override
@@ -217,12 +213,11 @@ public class BaseLinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
         StringBuilder builder = StringBuilderUtil.newBuilder("[");
         Iterator<Map.Entry<K, V>> it = iterator();
         while (true) {
-            IteratorBase iteratorBase = (IteratorBase) it;
-            if (!iteratorBase.hasNext()) {
+            if (!it.hasNext()) {
                 return builder.append("]").toString();
             }
-            builder.append(((Map.Entry) iteratorBase.next()).toString());
-            if (iteratorBase.hasNext()) {
+            builder.append(it.next().toString());
+            if (it.hasNext()) {
                 builder.append(", ");
             }
         }
