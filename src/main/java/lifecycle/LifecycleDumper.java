@@ -7,7 +7,7 @@ import java.io.PrintWriter;
 
 public abstract class LifecycleDumper {
     public static <T extends LifecycleOwner & ViewModelStoreOwner> LifecycleDumper create(T owner) {
-        return new LifecycleDumperImpl(owner, ((ViewModelStoreOwner) owner).getViewModelStore());
+        return new LifecycleDumperImpl(owner, owner.getViewModelStore());
     }
 
     @Deprecated

@@ -15,8 +15,8 @@ public final class PayResultHandler extends Handler {
         super.handleMessage(message);
         if (message.what == 1) {
             List list = (List) message.obj;
-            String str = StringBuilderUtil.newBuilder("javascript:window.").append(PayStatusPoller.getInstance().callbackName).append("('").append(JsonUtil.toJson(list)).append("')").toString();
-            MainActivity.loadUrl(MainActivity.webView, str);
+            String js = StringBuilderUtil.newBuilder("javascript:window.").append(PayStatusPoller.getInstance().callbackName).append("('").append(JsonUtil.toJson(list)).append("')").toString();
+            MainActivity.loadUrl(MainActivity.webView, js);
         }
     }
 }

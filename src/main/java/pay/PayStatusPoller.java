@@ -37,37 +37,34 @@ public final class PayStatusPoller {
         String url = AppConfig.SERVER + "/shop-pay/r/shopPay/verifyPayType/{code}".replace("{code}", this.orderCode);
         HttpUtil.Callback callback = new HttpUtil.Callback() {
             @Override // app.device.HttpUtil.Callback
-            public final void onSuccess(String str) {
-                PayStatusPoller payStatusPoller = PayStatusPoller.this;
-                if ("true".equals(JsonUtil.parse(str).asString())) {
+            public final void onSuccess(String body) {
+                if ("true".equals(JsonUtil.parse(body).asString())) {
                     ArrayList arrayList = new ArrayList();
                     arrayList.add("true");
-                    arrayList.add(payStatusPoller.orderCode);
+                    arrayList.add(orderCode);
                     Message message = new Message();
                     message.what = 1;
                     message.obj = arrayList;
-                    payStatusPoller.handler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
-                int retry = nextAttempt;
-                if (retry <= 3) {
-                    payStatusPoller.pollPayStatus(retry);
+                if (nextAttempt <= 3) {
+                    pollPayStatus(nextAttempt);
                     return;
                 }
-                ArrayList arrayList2 = new ArrayList();
-                arrayList2.add("false");
-                arrayList2.add(StringBuilderUtil.newBuilder("订单[").append(payStatusPoller.orderCode).append("]未支付成功，请联系客服确认").toString());
-                Message message2 = new Message();
-                message2.what = 1;
-                message2.obj = arrayList2;
-                payStatusPoller.handler.sendMessage(message2);
+                ArrayList arrayList = new ArrayList();
+                arrayList.add("false");
+                arrayList.add(StringBuilderUtil.newBuilder("订单[").append(orderCode).append("]未支付成功，请联系客服确认").toString());
+                Message message = new Message();
+                message.what = 1;
+                message.obj = arrayList;
+                handler.sendMessage(message);
             }
 
             @Override // app.device.HttpUtil.Callback
-            public final void onFailure(String str) {
-                int retry = nextAttempt;
-                if (retry <= 3) {
-                    PayStatusPoller.this.pollPayStatus(retry);
+            public final void onFailure(String message) {
+                if (nextAttempt <= 3) {
+                    pollPayStatus(nextAttempt);
                 }
             }
         };

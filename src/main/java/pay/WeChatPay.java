@@ -63,19 +63,19 @@ public final class WeChatPay {
         payReq.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         map.put("timestamp", payReq.timeStamp);
         // Signature: non-empty key=value& pairs sorted case-insensitively, then "key=" + apiKey, MD5 as hex
-        ArrayList arrayList = new ArrayList();
-        for (Object obj : map.keySet()) {
-            if (map.get(obj) != null && !map.get(obj).equals("") && !obj.toString().equalsIgnoreCase("sign")) {
-                arrayList.add(obj.toString() + "=" + map.get(obj) + "&");
+        ArrayList pairList = new ArrayList();
+        for (Object key : map.keySet()) {
+            if (map.get(key) != null && !map.get(key).equals("") && !key.toString().equalsIgnoreCase("sign")) {
+                pairList.add(key.toString() + "=" + map.get(key) + "&");
             }
         }
-        int size = arrayList.size();
-        String[] strArr = new String[size];
-        arrayList.toArray(strArr);
-        Arrays.sort(strArr, String.CASE_INSENSITIVE_ORDER);
+        int size = pairList.size();
+        String[] pairs = new String[size];
+        pairList.toArray(pairs);
+        Arrays.sort(pairs, String.CASE_INSENSITIVE_ORDER);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < size; i++) {
-            sb.append(strArr[i]);
+            sb.append(pairs[i]);
         }
         String sign = StringBuilderUtil.concat(sb.toString(), "key=", apiKey);
         try {
@@ -109,37 +109,34 @@ public final class WeChatPay {
         String url = AppConfig.SERVER + "/shop-pay/r/shopPay/verifyPayType/{code}".replace("{code}", this.orderCode);
         HttpUtil.Callback callback = new HttpUtil.Callback() {
             @Override // app.device.HttpUtil.Callback
-            public final void onSuccess(String str) {
-                WeChatPay weChatPay = WeChatPay.this;
-                if ("true".equals(JsonUtil.parse(str).asString())) {
+            public final void onSuccess(String body) {
+                if ("true".equals(JsonUtil.parse(body).asString())) {
                     ArrayList arrayList = new ArrayList();
                     arrayList.add("true");
-                    arrayList.add(weChatPay.orderCode);
+                    arrayList.add(orderCode);
                     Message message = new Message();
                     message.what = 1;
                     message.obj = arrayList;
-                    weChatPay.handler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
-                int retry = nextAttempt;
-                if (retry <= 3) {
-                    weChatPay.pollPayStatus(retry);
+                if (nextAttempt <= 3) {
+                    pollPayStatus(nextAttempt);
                     return;
                 }
-                ArrayList arrayList2 = new ArrayList();
-                arrayList2.add("false");
-                arrayList2.add(StringBuilderUtil.newBuilder("订单[").append(weChatPay.orderCode).append("]未支付成功，请联系客服确认").toString());
-                Message message2 = new Message();
-                message2.what = 1;
-                message2.obj = arrayList2;
-                weChatPay.handler.sendMessage(message2);
+                ArrayList arrayList = new ArrayList();
+                arrayList.add("false");
+                arrayList.add(StringBuilderUtil.newBuilder("订单[").append(orderCode).append("]未支付成功，请联系客服确认").toString());
+                Message message = new Message();
+                message.what = 1;
+                message.obj = arrayList;
+                handler.sendMessage(message);
             }
 
             @Override // app.device.HttpUtil.Callback
-            public final void onFailure(String str) {
-                int retry = nextAttempt;
-                if (retry <= 3) {
-                    WeChatPay.this.pollPayStatus(retry);
+            public final void onFailure(String message) {
+                if (nextAttempt <= 3) {
+                    pollPayStatus(nextAttempt);
                 }
             }
         };
@@ -147,8 +144,7 @@ public final class WeChatPay {
     }
 
     public final void register(Context context) {
-        IWXAPI wxApi = WXAPIFactory.createWXAPI(context, null);
-        this.api = wxApi;
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        this.api = WXAPIFactory.createWXAPI(context, null);
+        this.api.registerApp("YOUR_WECHAT_APP_ID");
     }
 }

@@ -16,15 +16,15 @@ public final class WeChatPayHandler extends Handler {
         int what = message.what;
         if (what == 1) {
             List list = (List) message.obj;
-            String str = StringBuilderUtil.newBuilder("javascript:window.").append(WeChatPay.getInstance().callbackName).append("('").append(JsonUtil.toJson(list)).append("')").toString();
-            MainActivity.loadUrl(MainActivity.webView, str);
+            String js = StringBuilderUtil.newBuilder("javascript:window.").append(WeChatPay.getInstance().callbackName).append("('").append(JsonUtil.toJson(list)).append("')").toString();
+            MainActivity.loadUrl(MainActivity.webView, js);
             return;
         }
         if (what != 2) {
             return;
         }
-        String str2 = (String) message.obj;
-        String str3 = StringBuilderUtil.newBuilder("javascript:window.").append(WeChatPay.getInstance().messageCallbackName).append("('").append(str2).append("')").toString();
-        MainActivity.loadUrl(MainActivity.webView, str3);
+        String code = (String) message.obj;
+        String codeJs = StringBuilderUtil.newBuilder("javascript:window.").append(WeChatPay.getInstance().messageCallbackName).append("('").append(code).append("')").toString();
+        MainActivity.loadUrl(MainActivity.webView, codeJs);
     }
 }

@@ -18,39 +18,32 @@ public final class HttpCallback implements HttpUtil.Callback {
 
     @Override
     public void onSuccess(String data) {
-        String tag;
         JsonObject jsonObject = JsonUtil.parseObject(data);
         wrapper.downloadPath = jsonObject.getString("downloadpath");
         wrapper.version = jsonObject.getDouble("version");
         Log.e("Update_log", "新版本号--" + wrapper.version);
-        Log.e("Update_log", "新版本描述--\n"+(String) null);
-        Double d = wrapper.version;
-        HttpClientWrapper self = wrapper;
-        double newVersion = d;
+        Log.e("Update_log", "新版本描述--\n"+null);
+        double newVersion = wrapper.version;
         double currentVersion = 0.0d;
         try {
-            currentVersion = Double.parseDouble(self.context.getPackageManager().getPackageInfo(self.context.getPackageName(), 0).versionName);
+            currentVersion = Double.parseDouble(wrapper.context.getPackageManager().getPackageInfo(wrapper.context.getPackageName(), 0).versionName);
         } catch (Exception e) {
             e.printStackTrace();
-            tag = HttpClientWrapper.LOG;
-            Log.e(tag, "获取当前版本号出错");
+            Log.e(HttpClientWrapper.LOG, "获取当前版本号出错");
         }
 
         if(newVersion > currentVersion){
-            tag = HttpClientWrapper.LOG;
-            Log.e(tag, "提示更新！");
-            HttpClientWrapper target = wrapper;
+            Log.e(HttpClientWrapper.LOG, "提示更新！");
             StringBuilder sb = new StringBuilder();
             sb.append("发现新的app版本");
             sb.append('【');
             sb.append(wrapper.version);
             sb.append("】，请及时更新");
-            String tempMessage = sb.toString();
-            AlertDialog.Builder builder = new AlertDialog.Builder(target.context, R.style.AlertDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(wrapper.context, R.style.AlertDialog);
             builder.setTitle("检测到新版本！")
-                    .setMessage(tempMessage)
+                    .setMessage(sb.toString())
                     .setNegativeButton("暂不更新",new DismissClickListener())
-                    .setPositiveButton("立即更新",new UpdateDownloadClickListener(target));
+                    .setPositiveButton("立即更新",new UpdateDownloadClickListener(wrapper));
             AlertDialog alertDialog = builder.create();
             alertDialog.setCancelable(false);
             alertDialog.show();
@@ -64,10 +57,8 @@ public final class HttpCallback implements HttpUtil.Callback {
     }
 
     @Override
-    public void onFailure(String str_message) {
-        String str_log;
-        str_log = HttpClientWrapper.LOG;
-        Log.e(str_log, "异步消息处理反馈--"+str_message);
+    public void onFailure(String message) {
+        Log.e(HttpClientWrapper.LOG, "异步消息处理反馈--"+message);
         Toast.makeText(MainApplication.instance.getApplicationContext(),"当前已是最新版本",Toast.LENGTH_LONG).show();
     }
 

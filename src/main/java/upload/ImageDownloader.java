@@ -140,9 +140,8 @@ public final class ImageDownloader {
         if (MediaUtil.fileExists(absolutePath)) {
             long time = MediaUtil.getTimestamp(0L);
             ContentValues values = MediaUtil.createContentValues(absolutePath, time);
-            values.put("datetaken", Long.valueOf(time));
-            values.put("orientation", Integer.valueOf(0));
-            values.put("orientation", Integer.valueOf(0));
+            values.put("datetaken", time);
+            values.put("orientation", 0);
             String lowerPath = absolutePath.toLowerCase();
             String mimeType;
             if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg")) {

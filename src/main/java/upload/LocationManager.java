@@ -8,8 +8,6 @@ import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
 
-import java.util.HashMap;
-
 import pub.devrel.easypermissions.AppSettingsDialog;
 
 public final class LocationManager {
@@ -38,7 +36,6 @@ public final class LocationManager {
             @Override
             public void onLocationChanged(TencentLocation tencentLocation, int errorCode, String reason) {
                 locationManager.removeUpdates(this);
-                new HashMap<>();
                 if (errorCode == 0) {
                     callback.onLocationSuccess(tencentLocation);
                 }

@@ -14,20 +14,17 @@ public final class UpdateDownloadClickListener implements DialogInterface.OnClic
     public final HttpClientWrapper wrapper;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        String[] permissions;
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        HttpClientWrapper target = wrapper;
         try {
-            permissions = new String[]{"android.permission.INTERNET", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-            if (EasyPermissions.hasPermissions(target.context, permissions)) {
-                DownloadManager downloadManager = DownloadManager.getInstance();
-                downloadManager.enqueueDownload(target.downloadPath, MainApplication.getAppLabel(target.context), "正在为您下载更新...", true);
+            String[] permissions = {"android.permission.INTERNET", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+            if (EasyPermissions.hasPermissions(wrapper.context, permissions)) {
+                DownloadManager.getInstance().enqueueDownload(wrapper.downloadPath, MainApplication.getAppLabel(wrapper.context), "正在为您下载更新...", true);
                 Toast.makeText(MainApplication.instance.getApplicationContext(),"正在后台为您下载更新...", Toast.LENGTH_LONG).show();
             }
             else {
-                AppConfig.downloadPath = target.downloadPath;
-                EasyPermissions.requestPermissions((Activity) target.context, "应用正在请求必要的权限，请允许", 3, permissions);
+                AppConfig.downloadPath = wrapper.downloadPath;
+                EasyPermissions.requestPermissions((Activity) wrapper.context, "应用正在请求必要的权限，请允许", 3, permissions);
             }
 
         }

@@ -28,16 +28,16 @@ public final class UploadManager {
         return instance;
     }
 
-    public final void uploadFilePath(String str, String str2, Map map) {
-        if (str == null) {
+    public final void uploadFilePath(String filePath, String url, Map params) {
+        if (filePath == null) {
             notifyCallback(UploadListener.FAILURE_FILENOTFIND, "文件不存在");
             return;
         }
 
         // Errors thrown while setting up the upload are reported as file-not-found.
         try {
-            File file = new File(str);
-            uploadFile(file, str2, map);
+            File file = new File(filePath);
+            uploadFile(file, url, params);
         } catch (Exception e) {
             notifyCallback(UploadListener.FAILURE_FILENOTFIND, "文件不存在");
             e.printStackTrace();
@@ -45,22 +45,22 @@ public final class UploadManager {
     }
 
 
-    public final void uploadFile(File file, String str, Map map) {
+    public final void uploadFile(File file, String url, Map params) {
         if (!file.exists()) {
             notifyCallback(UploadListener.FAILURE_FILENOTFIND, "文件不存在");
             return;
         }
 
-        Log.i("UploadManager", "请求的URL=" + str);
+        Log.i("UploadManager", "请求的URL=" + url);
         Log.i("UploadManager", "请求的fileName=" + file.getName());
         Log.i("UploadManager", "请求的fileKey=" + "file");
         // Each upload gets its own thread and does not wait for earlier ones.
-        new Thread(new UploadTask(this, file, str, map)).start();
+        new Thread(new UploadTask(this, file, url, params)).start();
     }
 
-    public final void notifyCallback(int i, String str) {
+    public final void notifyCallback(int code, String message) {
         // Throws NullPointerException if no listener has been set.
-        listener.onResult(i, str);
+        listener.onResult(code, message);
     }
 
     public interface UploadListener {
@@ -71,8 +71,8 @@ public final class UploadManager {
 
         void onStart();
 
-        void onProgress(int i, int i2);
+        void onProgress(int current, int percent);
 
-        void onResult(int i, String str);
+        void onResult(int code, String message);
     }
 }

@@ -41,12 +41,6 @@ public final class UploadTask implements Runnable {
         // Looper.loop() at the end runs what the upload left on this thread's looper, which is
         // quit first, so the thread then ends.
         Looper.prepare();
-        UploadManager manager = this.manager;
-        File file = this.file;
-        String fileKey = this.fileKey;
-        String url = this.url;
-        Map params = this.params;
-        long startTime = System.currentTimeMillis();
         HttpURLConnection httpURLConnection = null;
         FileInputStream fileInputStream = null;
         try {
@@ -66,94 +60,85 @@ public final class UploadTask implements Runnable {
             httpURLConnection.setRequestProperty("token", "YOUR_API_TOKEN");
             // Parameter parts are written before the file part, so text fields always precede the
             // file in the body.
-            DataOutputStream dataOutputStream2 = new DataOutputStream(httpURLConnection.getOutputStream());
+            DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
             if (params != null && params.size() > 0) {
                 StringBuffer stringBuffer = null;
                 for (Object key : params.keySet()) {
                     stringBuffer = new StringBuffer();
                     // Keys and values are cast to String, so a non-String entry throws
                     // ClassCastException, which the catches below do not handle.
-                    String object = (String) key;
-                    String param = (String) params.get(object);
+                    String name = (String) key;
+                    String param = (String) params.get(name);
                     stringBuffer.append("--").append(UploadManager.boundary).append("\r\n");
-                    stringBuffer.append("Content-Disposition: form-data; name=\"").append(object).append("\"").append("\r\n");
+                    stringBuffer.append("Content-Disposition: form-data; name=\"").append(name).append("\"").append("\r\n");
                     // A blank line separates the part headers from the value, and a CRLF ends the
                     // value before the next boundary.
                     stringBuffer.append("\r\n").append(param).append("\r\n");
-                    String stringBuffer2 = stringBuffer.toString();
-                    Log.i("UploadManager", object + "=" + stringBuffer2 + "##");
+                    String part = stringBuffer.toString();
+                    Log.i("UploadManager", name + "=" + part + "##");
                     // getBytes() uses the platform default charset, so non-ASCII names or values
                     // are encoded that way.
-                    dataOutputStream2.write(stringBuffer2.getBytes());
+                    dataOutputStream.write(part.getBytes());
                 }
             }
-            StringBuffer stringBuffer3 = new StringBuffer();
-            stringBuffer3.append("--").append(UploadManager.boundary).append("\r\n");
-            stringBuffer3.append("Content-Disposition:form-data; name=\"" + fileKey + "\"; filename=\"" + file.getName() + "\"\r\n");
-            stringBuffer3.append("Content-Type:image/pjpeg").append("\r\n").append("\r\n");
-            String stringBuffer4 = stringBuffer3.toString();
-            Log.i("UploadManager", file.getName() + "=" + stringBuffer4 + "##");
-            dataOutputStream2.write(stringBuffer4.getBytes());
+            StringBuffer fileHeader = new StringBuffer();
+            fileHeader.append("--").append(UploadManager.boundary).append("\r\n");
+            fileHeader.append("Content-Disposition:form-data; name=\"" + fileKey + "\"; filename=\"" + file.getName() + "\"\r\n");
+            fileHeader.append("Content-Type:image/pjpeg").append("\r\n").append("\r\n");
+            String fileHeaderText = fileHeader.toString();
+            Log.i("UploadManager", file.getName() + "=" + fileHeaderText + "##");
+            dataOutputStream.write(fileHeaderText.getBytes());
             fileInputStream = new FileInputStream(file);
-            UploadManager.UploadListener startListener = manager.listener;
-            file.length();
             // onStart fires only after the file opens, so a missing or unreadable file goes
             // straight to FAILURE with no start call.
-            startListener.onStart();
-            byte[] bArr = new byte[1024];
-            long currentTimeMillis = System.currentTimeMillis();
-            int i = 0;
+            manager.listener.onStart();
+            byte[] buffer = new byte[1024];
+            long copyStart = System.currentTimeMillis();
+            int uploaded = 0;
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                i += read;
-                dataOutputStream2.write(bArr, 0, read);
-                long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
+                uploaded += read;
+                dataOutputStream.write(buffer, 0, read);
+                long elapsed = System.currentTimeMillis() - copyStart;
                 // Skips progress within the first millisecond to avoid dividing by zero elapsed
                 // time.
-                if (currentTimeMillis2 > 0) {
-                    double d = i;
+                if (elapsed > 0) {
                     // Percentage rounded to whole numbers: 512 of 2048 bytes gives 25.
-                    int i2 = (int) ArithUtil.divideScaled(d * 100.0d, file.length(), 0);
+                    int percent = (int) ArithUtil.divideScaled(uploaded * 100.0d, file.length(), 0);
                     // speed and remaining time are computed but not reported
-                    ArithUtil.divide(d * 1000.0d, 1024L * currentTimeMillis2);
-                    long seconds = currentTimeMillis2 / 1000;
+                    ArithUtil.divide(uploaded * 1000.0d, 1024L * elapsed);
                     // Remaining time is the bytes left divided by bytes per second; 1536 left at
                     // 512 bytes/s gives 3.
-                    long remaining = (long) ArithUtil.divide(file.length() - i, ArithUtil.divide(i * 1000, currentTimeMillis2));
-                    UploadManager.UploadListener uploadListener = manager.listener;
-                    file.length();
-                    uploadListener.onProgress(i, i2);
+                    long remaining = (long) ArithUtil.divide(file.length() - uploaded, ArithUtil.divide(uploaded * 1000, elapsed));
+                    manager.listener.onProgress(uploaded, percent);
                 }
             }
             fileInputStream.close();
             // The CRLF ends the file data, and the boundary with a trailing "--" closes the
             // multipart body.
-            dataOutputStream2.write("\r\n".getBytes());
-            dataOutputStream2.write(("--" + UploadManager.boundary + "--\r\n").getBytes());
-            dataOutputStream2.flush();
+            dataOutputStream.write("\r\n".getBytes());
+            dataOutputStream.write(("--" + UploadManager.boundary + "--\r\n").getBytes());
+            dataOutputStream.flush();
             // getResponseCode() sends the buffered body and waits for the server's reply.
             int responseCode = httpURLConnection.getResponseCode();
-            long currentTimeMillis3 = (System.currentTimeMillis() - startTime) / 1000L;
             Log.e("UploadManager", "response code:" + responseCode);
-            StringBuffer stringBuffer5;
-            StringBuffer stringBuffer6;
             if (responseCode == 200) {
                 Log.e("UploadManager", "request success");
                 InputStream inputStream = httpURLConnection.getInputStream();
-                stringBuffer5 = new StringBuffer();
+                StringBuffer body = new StringBuffer();
                 while (true) {
-                    int read2 = inputStream.read();
-                    if (read2 == -1) {
+                    int read = inputStream.read();
+                    if (read == -1) {
                         break;
                     }
-                    stringBuffer5.append((char) read2);
+                    body.append((char) read);
                 }
                 // Each byte was stored as one char, so going back through ISO-8859-1 gives the raw
                 // bytes, which are then decoded as UTF-8.
-                String result = new String(stringBuffer5.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                String result = new String(body.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 Log.d("UploadManager", "result : " + result);
                 // Only a body containing all these keys is parsed for fileUrl; any other 200 body
                 // is passed on unchanged.
@@ -164,16 +149,16 @@ public final class UploadTask implements Runnable {
             } else {
                 Log.e("UploadManager", "request error");
                 InputStream errorStream = httpURLConnection.getErrorStream();
-                stringBuffer6 = new StringBuffer();
+                StringBuffer errorBody = new StringBuffer();
                 // a reply without a body has no error stream
                 while (errorStream != null) {
-                    int read3 = errorStream.read();
-                    if (read3 == -1) {
+                    int read = errorStream.read();
+                    if (read == -1) {
                         break;
                     }
-                    stringBuffer6.append((char) read3);
+                    errorBody.append((char) read);
                 }
-                String result = new String(stringBuffer6.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                String result = new String(errorBody.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 Log.d("UploadManager", "errorresult : " + result);
                 // Non-200 replies are reported as PSD_ERROR, along with the error body.
                 manager.notifyCallback(UploadManager.UploadListener.PSD_ERROR, result);
@@ -181,9 +166,9 @@ public final class UploadTask implements Runnable {
         } catch (MalformedURLException e) {
             manager.notifyCallback(UploadManager.UploadListener.FAILURE, "上传失败：error=" + e.getMessage());
             e.printStackTrace();
-        } catch (IOException e2) {
-            manager.notifyCallback(UploadManager.UploadListener.FAILURE, "上传失败：error=" + e2.getMessage());
-            e2.printStackTrace();
+        } catch (IOException e) {
+            manager.notifyCallback(UploadManager.UploadListener.FAILURE, "上传失败：error=" + e.getMessage());
+            e.printStackTrace();
         }
         Looper.myLooper().quitSafely();
         Looper.loop();

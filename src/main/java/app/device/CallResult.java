@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import json.JsonUtil;
 
 public final class CallResult {
-    public static String[] permissions;
+    public static String[] permissions = {"android.permission.INTERNET"};
 
     /**
      * Results are encoded as a two-element JSON array. The first element is the string "true" or
@@ -23,9 +23,5 @@ public final class CallResult {
         arrayList.add("false");
         arrayList.add(errorMessage);
         return JsonUtil.toJson(arrayList);
-    }
-
-    static {
-        permissions = new String[]{"android.permission.INTERNET"};
     }
 }

@@ -285,7 +285,7 @@ public final class ImageUtil {
          }
          // 没有可用的选择结果时, 使用拍照时指定的保存路径
          if ((TextUtils.isEmpty(ret) ? true : !new File(ret).exists()) && shootIntent != null) {
-            Uri contentUri = (Uri) shootIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Uri contentUri = shootIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             if (contentUri != null) {
                String schema = contentUri.getScheme();
                // A file: URI gives the path directly; for a content: output URI (API 24 and up) the

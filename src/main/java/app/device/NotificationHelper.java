@@ -72,7 +72,7 @@ public final class NotificationHelper {
       badgeCount++;
       // A random ID below 50000 lets notifications stack, but two can collide and the second then
       // replaces the first.
-      Integer messageID = new Random().nextInt(50000);
+      int messageID = new Random().nextInt(50000);
    
    // 点击的意图ACTION是跳转到Intent
       Intent clickIntent = new Intent(context, NotificationBroadcastReceiver.class);

@@ -275,8 +275,7 @@ public final class ScreenRecorder {
                 if (recorder == null) {
 
                     // 创建录屏
-                    int audioSource;
-                    audioSource = MediaRecorder.AudioSource.MIC;
+                    int audioSource = MediaRecorder.AudioSource.MIC;
                     recorder = new MediaRecorder();
                     recorder.setAudioSource(audioSource);
                     recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);

@@ -9,8 +9,6 @@ import android.hardware.SensorManager;
 import com.telvinex.kfwtapp.MainActivity;
 import com.telvinex.kfwtapp.MainApplication;
 
-import java.util.Objects;
-
 /**
  * 加速度传感器 - 摇一摇触发JS回调
  */
@@ -60,7 +58,7 @@ public final class ShakeListener implements SensorEventListener {
      * 传感器数值变化时检测摇晃
      */
     @Override
-    public void onSensorChanged(SensorEvent SensorEvent) {
+    public void onSensorChanged(SensorEvent event) {
         // 当前的时间
         long currentTime = System.currentTimeMillis();
         // 每隔70毫秒获取一次
@@ -74,9 +72,9 @@ public final class ShakeListener implements SensorEventListener {
         //记录本次读取时间
         lastTime = currentTime;
         //获取 x y z 坐标
-        float x = SensorEvent.values[0];
-        float y = SensorEvent.values[1];
-        float z = SensorEvent.values[2];
+        float x = event.values[0];
+        float y = event.values[1];
+        float z = event.values[2];
         //计算三个方向的变化量
         float deltaX = x - lastX;
         float deltaY = y - lastY;
@@ -99,10 +97,9 @@ public final class ShakeListener implements SensorEventListener {
      */
     private void handleData() {
 
-        // callback must be an app.jsbridge.ShakeCallback that carries the JS function name.
+        // callback must be a WebAppBridge.ShakeCallback that carries the JS function name.
         final String functionName = ((app.jsbridge.WebAppBridge.ShakeCallback) callback).callback;
 
-        Objects.requireNonNull(callback);
         // 蜂鸣+震动
         Feedback.getInstance(true, true, MainApplication.instance.activityContext).beepAndVibrate();
 

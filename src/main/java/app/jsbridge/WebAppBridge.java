@@ -1364,8 +1364,8 @@ public final class WebAppBridge {
     @JavascriptInterface
     public String AppUpdate() {
         try {
-            HttpClientWrapper okManager = new HttpClientWrapper(this.context, Boolean.TRUE);
-            HttpUtil.get(AppConfig.SERVER + "/app-admin/r/appVersion/getAppVersion/10", new HttpCallback(okManager));
+            HttpClientWrapper wrapper = new HttpClientWrapper(this.context, Boolean.TRUE);
+            HttpUtil.get(AppConfig.SERVER + "/app-admin/r/appVersion/getAppVersion/10", new HttpCallback(wrapper));
 
             return success("OK");
         } catch (Exception er) {
@@ -1491,7 +1491,6 @@ public final class WebAppBridge {
             PayStatusPoller poller = PayStatusPoller.getInstance();
             poller.orderCode = out_trade_no;
             poller.callbackName = callback;
-            final Context context = this.context;
             Runnable payRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -1678,16 +1677,13 @@ public final class WebAppBridge {
             }
             oks.setSite(context.getString(R.string.app_name));
             Resources rs = this.context.getResources();
-            String title1 = title;
-            String msg1 = msg;
-            String path1 = path;
             Bitmap bmp = BitmapFactory.decodeResource(rs, com.telvinex.kfwtapp.R.drawable.more);
             oks.setCustomerLogo(bmp, "更多", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    if (null != path1 && !path1.equals("")) {
-                        File shareFile = new File(path1);
+                    if (null != path && !path.equals("")) {
+                        File shareFile = new File(path);
                         if (shareFile.exists() && shareFile.isFile()) {
                             shareIntent.setType("image/*");
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
@@ -1697,8 +1693,8 @@ public final class WebAppBridge {
                     } else {
                         shareIntent.setType("text/plain");
                     }
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, title1);
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, msg1);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(Intent.createChooser(shareIntent, "分享到..."));
                 }

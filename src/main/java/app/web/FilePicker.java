@@ -27,13 +27,13 @@ public final class FilePicker extends WebChromeClient {
         }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        ArrayList mimeTypes = new ArrayList();
+        ArrayList<String> mimeTypes = new ArrayList<>();
         if (extensions != null && extensions.length > 0) {
-            MimeTypeMap singleton = MimeTypeMap.getSingleton();
+            MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
             for (int i = 0; i < extensions.length; i++) {
                 String extension = extensions[i];
-                if (singleton.hasExtension(extension.toLowerCase())) {
-                    mimeTypes.add(singleton.getMimeTypeFromExtension(extension.toLowerCase()));
+                if (mimeTypeMap.hasExtension(extension.toLowerCase())) {
+                    mimeTypes.add(mimeTypeMap.getMimeTypeFromExtension(extension.toLowerCase()));
                 }
             }
         }
@@ -41,7 +41,7 @@ public final class FilePicker extends WebChromeClient {
         if (mimeTypes.size() > 0) {
             String[] mimeTypeArray = new String[mimeTypes.size()];
             for (int i = 0; i < mimeTypes.size(); i++) {
-                mimeTypeArray[i] = (String) mimeTypes.get(i);
+                mimeTypeArray[i] = mimeTypes.get(i);
             }
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypeArray);
         }

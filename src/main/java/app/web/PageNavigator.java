@@ -14,13 +14,13 @@ public final class PageNavigator {
         ((Activity) MainApplication.instance.activityContext).runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                WebHistoryItem itemAtIndex;
+                WebHistoryItem previous;
                 WebView webView = MainActivity.webView;
                 String lastUrl = "about:blank";
                 try {
-                    WebBackForwardList copyBackForwardList = webView.copyBackForwardList();
-                    if (copyBackForwardList != null && copyBackForwardList.getSize() != 0 && (itemAtIndex = copyBackForwardList.getItemAtIndex(copyBackForwardList.getCurrentIndex() - 1)) != null) {
-                        lastUrl = itemAtIndex.getUrl();
+                    WebBackForwardList history = webView.copyBackForwardList();
+                    if (history != null && history.getSize() != 0 && (previous = history.getItemAtIndex(history.getCurrentIndex() - 1)) != null) {
+                        lastUrl = previous.getUrl();
                     }
                 } catch (Exception e) {
                     Log.e("getLastUrl", "获取Webview后退网址出错", e);

@@ -68,7 +68,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The bridge's own jobs (J4-J10, J16, J17, J20, J26-J30), called as the page calls them. */
+/** The bridge's own jobs, called as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppBridgeTest {
     private MainActivity main;

@@ -56,9 +56,9 @@ public class MainApplication extends Application {
             return null;
         }
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo next : runningAppProcesses) {
-            if (next.pid == Process.myPid()) {
-                return next.processName;
+        for (ActivityManager.RunningAppProcessInfo process : runningAppProcesses) {
+            if (process.pid == Process.myPid()) {
+                return process.processName;
             }
         }
         return null;
@@ -84,7 +84,7 @@ public class MainApplication extends Application {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     Class<?> cls = Class.forName("android.content.pm.PackageParser$Package");
-                    Constructor<?> declaredConstructor = cls.getDeclaredConstructor(new Class[]{String.class});
+                    Constructor<?> declaredConstructor = cls.getDeclaredConstructor(String.class);
                     declaredConstructor.setAccessible(true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,20 +92,19 @@ public class MainApplication extends Application {
                 // Suppress the hidden API warning dialog
                 try {
                     Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
-                    Method declaredMethod = activityThreadClass.getDeclaredMethod("currentActivityThread", new Class[0]);
-                    declaredMethod.setAccessible(true);
-                    Object invoke = declaredMethod.invoke(null, new Object[0]);
-                    Field declaredField = activityThreadClass.getDeclaredField("mHiddenApiWarningShown");
-                    declaredField.setAccessible(true);
-                    declaredField.setBoolean(invoke, true);
+                    Method currentActivityThread = activityThreadClass.getDeclaredMethod("currentActivityThread");
+                    currentActivityThread.setAccessible(true);
+                    Object activityThread = currentActivityThread.invoke(null);
+                    Field warningShown = activityThreadClass.getDeclaredField("mHiddenApiWarningShown");
+                    warningShown.setAccessible(true);
+                    warningShown.setBoolean(activityThread, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
             MobSDK.init(this);
-            WeChatPay weChatPay = WeChatPay.getInstance();
-            weChatPay.register(this);
+            WeChatPay.getInstance().register(this);
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
             if ("1".equals(String.valueOf(new SharedPrefs(this, "userdata").get("USERAUTH", "0")))) {
                 MobSDK.submitPolicyGrantResult(true);

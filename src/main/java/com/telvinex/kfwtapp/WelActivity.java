@@ -6,8 +6,6 @@ import android.os.Bundle;
 
 import base.BaseActivity;
 
-import app.device.SharedPrefs;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -16,15 +14,14 @@ public class WelActivity extends BaseActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        String.valueOf(new SharedPrefs(this, "sysdata").get("isFirstIn", "1"));
         Uri data = getIntent().getData();
         if (data != null) {
-            String queryParameter = data.getQueryParameter("openurl");
-            if (queryParameter != null) {
+            String openUrl = data.getQueryParameter("openurl");
+            if (openUrl != null) {
                 try {
-                    String decode = URLDecoder.decode(queryParameter, "UTF-8");
+                    String url = URLDecoder.decode(openUrl, "UTF-8");
                     MainActivity.hasPendingUrl = true;
-                    MainActivity.pendingUrl = decode;
+                    MainActivity.pendingUrl = url;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     MainActivity.hasPendingUrl = false;
@@ -32,7 +29,6 @@ public class WelActivity extends BaseActivity {
             }
         }
         startActivity(new Intent(this, MainActivity.class));
-        finish();
         finish();
     }
 }

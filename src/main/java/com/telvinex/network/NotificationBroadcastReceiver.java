@@ -15,9 +15,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals("notification_clicked")) {
-            String stringExtra = intent.getStringExtra("TARGETURL");
-            if (stringExtra != null && stringExtra.length() > 0) {
-                MainActivity.loadUrl(MainActivity.webView, stringExtra);
+            String targetUrl = intent.getStringExtra("TARGETURL");
+            if (targetUrl != null && targetUrl.length() > 0) {
+                MainActivity.loadUrl(MainActivity.webView, targetUrl);
                 if (MainApplication.instance.inBackground) {
                     Intent mainIntent = new Intent(MainApplication.instance.activityContext, MainActivity.class);
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

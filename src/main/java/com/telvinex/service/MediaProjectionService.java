@@ -28,15 +28,15 @@ public class MediaProjectionService extends Service {
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
         intent.setAction("notification_clicked");
         intent.putExtra("TARGETURL", (String) null);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Intent cancelIntent = new Intent(context, NotificationBroadcastReceiver.class);
         cancelIntent.setAction("notification_cancelled");
-        PendingIntent cancelBroadcast = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
-        Notification.Builder buildNotification = NotificationHelper.buildNotification(title, content, context);
-        buildNotification.setContentIntent(broadcast).setDeleteIntent(cancelBroadcast).setNumber(1).setTicker(title + ":" + content).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL);
-        Notification build = buildNotification.build();
-        build.flags |= Notification.FLAG_AUTO_CANCEL;
-        startForeground(Integer.valueOf(new Random().nextInt(50000)).intValue(), build);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+        Notification.Builder builder = NotificationHelper.buildNotification(title, content, context);
+        builder.setContentIntent(clickPendingIntent).setDeleteIntent(cancelPendingIntent).setNumber(1).setTicker(title + ":" + content).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL);
+        Notification notification = builder.build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        startForeground(new Random().nextInt(50000), notification);
     }
 
     @Override
@@ -48,14 +48,14 @@ public class MediaProjectionService extends Service {
         }
         int requestCode = intent.getIntExtra("requestCode", -1);
         int resultCode = intent.getIntExtra("resultCode", -1);
-        Intent data = (Intent) intent.getParcelableExtra("data");
-        String stringExtra = intent.getStringExtra("filePath");
+        Intent data = intent.getParcelableExtra("data");
+        String filePath = intent.getStringExtra("filePath");
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         if (requestCode == 2) {
             showNotification(this, "截屏通知", "应用正在完成截屏");
             try {
                 ////截屏函数
-                ScreenCaptureHelper.captureScreen(this, mediaProjectionManager.getMediaProjection(resultCode, data), stringExtra);
+                ScreenCaptureHelper.captureScreen(this, mediaProjectionManager.getMediaProjection(resultCode, data), filePath);
             } catch (Exception e) {
                 Log.e("媒体服务", "截屏失败", e);
             }
@@ -63,7 +63,7 @@ public class MediaProjectionService extends Service {
             showNotification(this, "录屏通知", "应用正在录屏");
             try {
                 MediaProjection mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
-                ScreenRecorder.getInstance().start(this, mediaProjection, stringExtra);
+                ScreenRecorder.getInstance().start(this, mediaProjection, filePath);
             } catch (Exception e) {
                 Log.e("媒体服务", "录屏失败", e);
             }

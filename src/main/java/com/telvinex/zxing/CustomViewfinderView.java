@@ -115,12 +115,12 @@ public class CustomViewfinderView extends ViewfinderView {
             // lastPossibleResultPoints.
             possibleResultPoints = new ArrayList<>(5);
             lastPossibleResultPoints = currentPossible;
-            paint.setAlpha(160);
+            paint.setAlpha(CURRENT_POINT_OPACITY);
             paint.setColor(resultPointColor);
             for (ResultPoint point : currentPossible) {
                 canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft,
                         (int) (point.getY() * scaleY) + frameTop,
-                        6.0f, paint);
+                        POINT_SIZE, paint);
             }
         }
 

@@ -173,9 +173,9 @@ public class ZxingActivity extends BaseActivity implements EasyPermissions.Permi
                     // Empty text counts as no result, so the activity finishes without setResult
                     // and the caller gets the default canceled result.
                     if(!scanResults.isEmpty()) {
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("SCAN_RESULT", scanResults);
-                        setResult(RESULT_OK, intent1);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("SCAN_RESULT", scanResults);
+                        setResult(RESULT_OK, resultIntent);
                     }
                     else
                         Toast.makeText(MainApplication.instance.getApplicationContext(), "未检测到一维/二维条码", Toast.LENGTH_LONG).show();

@@ -29,14 +29,13 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.wxapppay_result);
-        IWXAPI createWXAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        this.api = createWXAPI;
-        createWXAPI.handleIntent(getIntent(), this);
+        this.api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        this.api.handleIntent(getIntent(), this);
     }
 
     @Override
-    public final void onGetMessageFromWXReq(WXMediaMessage wXMediaMessage) {
-        if (wXMediaMessage != null) {
+    public final void onGetMessageFromWXReq(WXMediaMessage message) {
+        if (message != null) {
             Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
             startActivity(launchIntentForPackage);
         }
@@ -59,21 +58,20 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
-                WeChatPay instance = WeChatPay.getInstance();
                 Message message = new Message();
                 message.what = 2;
                 message.obj = code;
-                instance.handler.sendMessage(message);
+                WeChatPay.getInstance().handler.sendMessage(message);
             }
         }
     }
 
     @Override
-    public final void onShowMessageFromWXReq(WXMediaMessage wXMediaMessage) {
-        if (wXMediaMessage != null) {
-            WXMediaMessage.IMediaObject iMediaObject = wXMediaMessage.mediaObject;
-            if (iMediaObject != null && (iMediaObject instanceof WXAppExtendObject)) {
-                Toast.makeText(MainApplication.instance.getApplicationContext(), ((WXAppExtendObject) iMediaObject).extInfo, Toast.LENGTH_SHORT).show();
+    public final void onShowMessageFromWXReq(WXMediaMessage message) {
+        if (message != null) {
+            WXMediaMessage.IMediaObject mediaObject = message.mediaObject;
+            if (mediaObject != null && (mediaObject instanceof WXAppExtendObject)) {
+                Toast.makeText(MainApplication.instance.getApplicationContext(), ((WXAppExtendObject) mediaObject).extInfo, Toast.LENGTH_SHORT).show();
                 Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 startActivity(launchIntentForPackage);
             }

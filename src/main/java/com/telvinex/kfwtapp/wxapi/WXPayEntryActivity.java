@@ -27,9 +27,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.wxapppay_result);
-        IWXAPI createWXAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        this.api = createWXAPI;
-        createWXAPI.handleIntent(getIntent(), this);
+        this.api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        this.api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -51,7 +50,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Bundle bundle = new Bundle();
             PayResult payResult = new PayResult();
-            String orderNo = WeChatPay.getInstance().orderCode;
             String payState = baseResp.errCode == BaseResp.ErrCode.ERR_OK ? "1" : "0";
             bundle.putSerializable("wxpayr", payResult);
             Intent intent = new Intent(this, MainActivity.class);
@@ -66,7 +64,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             arrayList.add("false");
             arrayList.add(new StringBuilder("订单[").append(WeChatPay.getInstance().orderCode).append("]未支付成功，请联系客服确认").toString());
             String json = JsonUtil.toJson(arrayList);
-            MainActivity.loadUrl(MainActivity.webView, "javascript:window." + ((Object) WeChatPay.getInstance().callbackName) + "('" + json + "')");
+            MainActivity.loadUrl(MainActivity.webView, "javascript:window." + WeChatPay.getInstance().callbackName + "('" + json + "')");
         }
     }
 }
