@@ -176,7 +176,7 @@ public class BaseLinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
         Iterator<Map.Entry<K, V>> otherIt = otherMap.iterator();
         while (true) {
             if (!it.hasNext()) {
-                return !(it.hasNext() || otherIt.hasNext());
+                return !otherIt.hasNext();
             }
             if (!otherIt.hasNext()) {
                 return false;
