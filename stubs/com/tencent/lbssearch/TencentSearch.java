@@ -27,7 +27,7 @@ public final class TencentSearch {
     public void address2geo(Address2GeoParam param, final HttpResponseListener listener) {
         String name = param.region + param.address;
         Geocoder geocoder = TencentLocationManager.getInstance(context).geocoder;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocationName(name, 1, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> found) {
